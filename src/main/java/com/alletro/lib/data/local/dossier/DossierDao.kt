@@ -1,0 +1,26 @@
+package com.alletro.lib.data.local.dossier
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+import androidx.room.Update
+
+import com.alletro.lib.data.entities.Dossier
+
+@Dao
+interface DossierDao {
+    @Insert
+    fun insertDossier(vararg dossier: Dossier)
+
+    @Query("select * from dossier where user = :username")
+    fun getDossiers(username: String): List<Dossier>
+
+    @Query("select * from dossier where id_chiffre = :id")
+    fun getDossierById(id: String): Dossier?
+
+    @Update
+    fun updateDossier(vararg dossier: Dossier)
+
+    @Query("DELETE FROM dossier")
+    fun deleteAllDossiers()
+}

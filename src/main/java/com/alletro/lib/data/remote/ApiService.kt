@@ -1,0 +1,51 @@
+package com.alletro.lib.data.remote
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.OkHttpClient
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+class ApiService {
+
+    companion object RemoteService {
+
+        private val interceptor = HttpInterceptor()
+
+        private val builder: OkHttpClient.Builder = OkHttpClient.Builder()
+
+        fun getClient(): Retrofit {
+            if (!builder.interceptors().contains(interceptor)) builder.interceptors().add(interceptor)
+            builder.connectTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+            return Retrofit.Builder()
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .baseUrl("https://api.books-app.example/API/rest/v2/")
+                    .client(builder.build())
+                    .build()
+        }
+
+        fun getClientScan(): Retrofit {
+            if (!builder.interceptors().contains(interceptor)) builder.interceptors().add(interceptor)
+            builder.connectTimeout(1, TimeUnit.MINUTES)
+                    .readTimeout(1, TimeUnit.MINUTES)
+                    .writeTimeout(1, TimeUnit.MINUTES)
+            return Retrofit.Builder()
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .baseUrl("https://api.books-app.example/API/rest/v2/")
+                    .client(builder.build())
+                    .build()
+        }
+
+        fun getClientAuthV2(): Retrofit{
+            if (!builder.interceptors().contains(interceptor)) builder.interceptors().add(interceptor)
+            return Retrofit.Builder()
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .baseUrl("https://auth.books-app.example/auth/realms/booksapp/protocol/openid-connect/")
+                    .client(builder.build())
+                    .build()
+        }
+    }
+}

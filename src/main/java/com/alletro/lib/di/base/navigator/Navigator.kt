@@ -1,0 +1,6 @@
+package com.alletro.lib.di.base.navigator
+
+interface Navigator {
+
+    fun doSomething()
+}

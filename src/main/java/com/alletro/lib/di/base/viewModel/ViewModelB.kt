@@ -1,0 +1,29 @@
+package com.alletro.lib.di.base.viewModel
+
+import androidx.lifecycle.ViewModel
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import java.lang.ref.WeakReference
+
+abstract class ViewModelB<N> : ViewModel() {
+
+    private lateinit var navigator: WeakReference<N>
+
+    fun getNavigator(): N {
+        return this.navigator.get()!!
+    }
+
+    // instantiate the disposable container
+    var compositeDisposable: CompositeDisposable = CompositeDisposable()
+
+    // Dispose all disposable on the ViewModel destroy
+    override fun onCleared() {
+        compositeDisposable.dispose()
+        super.onCleared()
+    }
+
+    fun launch(job: () -> Disposable) {
+        compositeDisposable.add(job())
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.alletro.lib.ui.document
+
+import android.widget.Button
+import android.widget.ImageButton
+
+import androidx.lifecycle.Observer
+
+import com.alletro.lib.R
+import com.alletro.lib.data.entities.AxeValeur
+
+internal class AjouterDocumentActivityUpdateDataValeurSpinnerClosure<T>(private val activity: AjouterDocumentActivity) :
+    Observer<List<AxeValeur>> {
+    override fun onChanged(t: List<AxeValeur>?) {
+
+        if (!activity.viewModel.isNotShowPopup("AXE_VALEUR_KEY")) {
+            activity.menuValeur.menu.clear()
+            activity.menuValeur.menu.add(0, -1, 0, activity.getString(R.string.aucun_value))
+            run {
+                t!!.withIndex().forEach {
+                    activity.menuValeur.menu.add(0, it.index, 0, it.value.intitule)
+                }
+            }
+            activity.menuValeur.setOnMenuItemClickListener(AjouterDocumentActivityUpdateDataValeurSpinnerClosure1x1(this, t))
+        }
+        activity.findViewById<Button>(R.id.my_valeur_spinner_btn)
+            .setOnClickListener(AjouterDocumentActivityUpdateDataValeurSpinnerClosure1x2(this))
+        activity.findViewById<ImageButton>(R.id.ic_more_valeur)
+            .setOnClickListener(AjouterDocumentActivityUpdateDataValeurSpinnerClosure1x3(this))
+        activity.findViewById<ImageButton>(R.id.ic_search_valeur)
+            .setOnClickListener(AjouterDocumentActivityUpdateDataValeurSpinnerClosure1x4(this))
+
+    }
+}

@@ -1,0 +1,12 @@
+package com.alletro.lib.ui.document
+
+import com.alletro.lib.data.entities.Page
+
+/**
+ * Page range Comparator
+ */
+class AjouterDocumentViewModelFinalSaveInlinedSortedByClosure<T> : Comparator<T> {
+    override fun compare(o1: T, o2: T): Int {
+        return compareValues((o1 as Page).range, (o2 as Page).range)
+    }
+}
