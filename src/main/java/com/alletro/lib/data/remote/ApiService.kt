@@ -15,6 +15,11 @@ class ApiService {
 
         private val builder: OkHttpClient.Builder = OkHttpClient.Builder()
 
+        // Settings: -Dcapture.api.url / -Dcapture.auth.url (ending with "/"), read at each call
+        fun apiUrl(): String = System.getProperty("capture.api.url", "https://api.books-app.example/API/rest/v2/")
+
+        fun authUrl(): String = System.getProperty("capture.auth.url", "https://auth.books-app.example/auth/realms/booksapp/protocol/openid-connect/")
+
         fun getClient(): Retrofit {
             if (!builder.interceptors().contains(interceptor)) builder.interceptors().add(interceptor)
             builder.connectTimeout(10, TimeUnit.SECONDS)
@@ -22,7 +27,7 @@ class ApiService {
                     .writeTimeout(10, TimeUnit.SECONDS)
             return Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create())
-                    .baseUrl("https://api.books-app.example/API/rest/v2/")
+                    .baseUrl(apiUrl())
                     .client(builder.build())
                     .build()
         }
@@ -34,7 +39,7 @@ class ApiService {
                     .writeTimeout(1, TimeUnit.MINUTES)
             return Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create())
-                    .baseUrl("https://api.books-app.example/API/rest/v2/")
+                    .baseUrl(apiUrl())
                     .client(builder.build())
                     .build()
         }
@@ -43,7 +48,7 @@ class ApiService {
             if (!builder.interceptors().contains(interceptor)) builder.interceptors().add(interceptor)
             return Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create())
-                    .baseUrl("https://auth.books-app.example/auth/realms/booksapp/protocol/openid-connect/")
+                    .baseUrl(authUrl())
                     .client(builder.build())
                     .build()
         }

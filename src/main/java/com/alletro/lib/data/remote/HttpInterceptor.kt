@@ -21,7 +21,7 @@ class HttpInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         var response = chain.proceed(request)
-        val isAuthUrl = (request.url().toString() == "https://auth.books-app.example/auth/realms/booksapp/protocol/openid-connect/token" || request.url().toString() == "https://auth.books-app.example/auth/realms/booksapp/protocol/openid-connect/logout")
+        val isAuthUrl = (request.url().toString() == ApiService.authUrl() + "token" || request.url().toString() == ApiService.authUrl() + "logout")
         if (response.code() == 401 && !isAuthUrl && !GlobalInstances.IS_LOGOUT_CALLED) {//if unauthorized and the request isn't to /token or /logout
             synchronized(this@HttpInterceptor) {
                 val tokenResponse = GlobalInstances.mApiuser.refreshToken(key, GlobalInstances.user.clientId, "refresh_token", GlobalInstances.user.refreshToken).execute()
@@ -30,6 +30,7 @@ class HttpInterceptor : Interceptor {
                     val newRequest = request.newBuilder()
                     newRequest.build()
                     setAuthHeader(newRequest, tokenResponse.body()?.accessToken)
+                    response.close()
                     response = chain.proceed(newRequest.build());
                 } else {
                     GlobalInstances.appExecutors.mainThread.execute {

@@ -51,10 +51,10 @@ import java.io.IOException
 class AjouterDocumentActivity : BaseActivity() {
 
     protected lateinit var mAdapter: ListPagesAdapter
-    protected  var documentLocal: Document = Document("")
+    internal  var documentLocal: Document = Document("")
     protected lateinit var mList: DragDropSwipeRecyclerView
-    protected lateinit var pages: MutableList<Page>
-    protected  lateinit var menuNature: PopupMenu
+    internal lateinit var pages: MutableList<Page>
+    internal  lateinit var menuNature: PopupMenu
     lateinit var menuDossier: PopupMenu
     lateinit var menuAxe: PopupMenu
     lateinit var menuValeur: PopupMenu
@@ -82,8 +82,7 @@ class AjouterDocumentActivity : BaseActivity() {
         updateVisibilityLoader(isVisible)
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_ajout
+    override fun getLayoutResId(): Int = R.layout.activity_ajout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -107,10 +106,10 @@ class AjouterDocumentActivity : BaseActivity() {
             ), this
         )
         viewModel.initAllDatasource(GlobalInstances.getAppExecutors(), db)
-        GlobalInstances.getDossierManager().getActioneerDossierManager().register(viewModel as DocumentObserver)
-        viewModel.isViewLoading().observe(this, isViewLoadingObserver)
-        viewModel.isAxeVisibilityObserver().observe(this, isAxeVisibilityObserver)
-        viewModel.isAxeValeurVisibilityObserver().observe(this, isAxeValeurVisibilityObserver)
+        GlobalInstances.getDossierManager().actioneerDossierManager.register(viewModel as DocumentObserver)
+        viewModel.isViewLoading.observe(this, isViewLoadingObserver)
+        viewModel.isAxeVisibilityObserver.observe(this, isAxeVisibilityObserver)
+        viewModel.isAxeValeurVisibilityObserver.observe(this, isAxeValeurVisibilityObserver)
         viewModel.updateDocumentLocal.observe(this, updateDocumentLocal)
         viewModel.updateDataNatureSpinner.observe(this, updateDataNatureSpinner)
         viewModel.updateDataDossierSpinner.observe(this, updateDataDossierSpinner)
@@ -596,8 +595,8 @@ class AjouterDocumentActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        GlobalInstances.getDossierManager().getActioneerDossierManager().removeFromRegister(
-            viewModel as DocumentObserver?
+        GlobalInstances.getDossierManager().actioneerDossierManager.removeFromRegister(
+            viewModel as DocumentObserver
         )
     }
 }

@@ -8,9 +8,9 @@ import androidx.lifecycle.Observer
 import com.alletro.lib.R
 import com.alletro.lib.data.entities.AxeValeur
 
-internal class AjouterDocumentActivityUpdateDataValeurSpinnerClosure<T>(private val activity: AjouterDocumentActivity) :
+internal class AjouterDocumentActivityUpdateDataValeurSpinnerClosure(val activity: AjouterDocumentActivity) :
     Observer<List<AxeValeur>> {
-    override fun onChanged(t: List<AxeValeur>?) {
+    override fun onChanged(t: List<AxeValeur>) {
 
         if (!activity.viewModel.isNotShowPopup("AXE_VALEUR_KEY")) {
             activity.menuValeur.menu.clear()

@@ -168,7 +168,7 @@ class AjouterDocumentViewModel internal constructor(
     }
 
     override fun onPageListLoaded(pageList: List<Page>) {
-        activity.onPageListLoaded(pageList)
+        activity.onPageListLoaded(pageList.toMutableList())
     }
 
     override fun onDataNotAvailablePage() {

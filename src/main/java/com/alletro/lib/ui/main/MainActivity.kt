@@ -58,7 +58,7 @@ class MainActivity : BaseCaptureActivity(), DocumentDataSource.LoadCountDocument
         addDrawerListener()
 
         mFragment = ListBrouillonsFragment()
-        replaceFragmentInActivity(this, mFragment, R.id.contentFrame)
+        replaceFragmentInActivity(mFragment, R.id.contentFrame)
 
         setNavigationItemSelectedListener()
 
@@ -82,25 +82,25 @@ class MainActivity : BaseCaptureActivity(), DocumentDataSource.LoadCountDocument
                     findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(Gravity.START)
                     initSelectetMenu()
                     mFragment = ListBrouillonsFragment()
-                    replaceFragmentInActivity(this, mFragment, R.id.contentFrame)
+                    replaceFragmentInActivity(mFragment, R.id.contentFrame)
                 }
                 R.id.list_navigation_menu_boite -> {
                     findViewById<Toolbar>(R.id.toolbar).title = getString(R.string.boite_title)
                     findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(Gravity.START)
                     initSelectetMenu()
                     mFragment = ListBoiteEnvoiFragment()
-                    replaceFragmentInActivity(this, mFragment, R.id.contentFrame)
+                    replaceFragmentInActivity(mFragment, R.id.contentFrame)
                 }
                 R.id.list_navigation_menu_envoi -> {
                     findViewById<Toolbar>(R.id.toolbar).title = getString(R.string.envoyer_title)
                     findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(Gravity.START)
                     initSelectetMenu()
                     mFragment = ListEnvoyerFragment()
-                    replaceFragmentInActivity(this, mFragment, R.id.contentFrame)
+                    replaceFragmentInActivity(mFragment, R.id.contentFrame)
                 }
                 R.id.list_navigation_menu_logout -> {
                     findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(Gravity.START)
-                    logout(this, true);
+                    logout(true);
                 }
 
             }
@@ -135,10 +135,10 @@ class MainActivity : BaseCaptureActivity(), DocumentDataSource.LoadCountDocument
 
     private fun updateCountList() {
         GlobalInstances.user = GlobalInstances.user.getTokenFromPreferences()
-        val documentLocalDataSource = getAppModule().provideDocumentLocalDataSource(GlobalInstances.appExecutors, getDb())
+        val documentLocalDataSource = appModule.provideDocumentLocalDataSource(GlobalInstances.appExecutors, db)
         DocumentLocalDataSource.getInstance(GlobalInstances.appExecutors,
-                getDb().documentDao(),
-                getDb().pageDao()
+                db.documentDao(),
+                db.pageDao()
         )
 
         documentLocalDataSource.getCountDocument("STATUT_BROUILLON", this, GlobalInstances.user.username)

@@ -2,6 +2,7 @@ package com.alletro.lib.data.local.axe
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 
@@ -9,7 +10,7 @@ import com.alletro.lib.data.entities.Axe
 
 @Dao
 interface AxeDao {
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertAxe(vararg axe: Axe)
 
     @Query("select * from axe")
@@ -21,6 +22,6 @@ interface AxeDao {
     @Query("DELETE FROM axe")
     fun deleteAllAxes()
 
-    @Query("select * from axe where dossier_id = :dossierId")
+    @Query("select * from axe where dossierId = :dossierId")
     fun getAxeByDossierId(dossierId: String): List<Axe>
 }

@@ -2,6 +2,7 @@ package com.alletro.lib.data.local.dossier
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 
@@ -9,13 +10,13 @@ import com.alletro.lib.data.entities.Dossier
 
 @Dao
 interface DossierDao {
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertDossier(vararg dossier: Dossier)
 
-    @Query("select * from dossier where user = :username")
+    @Query("select * from dossier where username = :username")
     fun getDossiers(username: String): List<Dossier>
 
-    @Query("select * from dossier where id_chiffre = :id")
+    @Query("select * from dossier where id = :id")
     fun getDossierById(id: String): Dossier?
 
     @Update

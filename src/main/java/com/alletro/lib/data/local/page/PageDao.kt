@@ -3,6 +3,7 @@ package com.alletro.lib.data.local.page
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 
@@ -10,10 +11,10 @@ import com.alletro.lib.data.entities.Page
 
 @Dao
 interface PageDao {
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertPage(vararg page: Page)
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertPage(pageList: List<Page>)
 
     @Delete

@@ -137,9 +137,9 @@ class DocumentManager : DocumentDataSource.LoadDocumentsCallback {
             params.putString("api_body", e.message.toString())
             GlobalInstances.activity?.let {
                 Analytics.trackEvent(
-                    activity = it,
-                    name = CALL_API_SCAN,
-                    params = params
+                    context = it,
+                    event = CALL_API_SCAN,
+                    bundle = params
                 )
             }
             isUploading = false
@@ -169,11 +169,11 @@ class DocumentManager : DocumentDataSource.LoadDocumentsCallback {
         params.putString("api_parameters", documentDTO.toString())
         params.putString("api_body", body)
         params.putString("api_code", code.toString())
-        GlobalInstances.activity?.let { Analytics.trackEvent(activity = it, name = type, params = params) }
+        GlobalInstances.activity?.let { Analytics.trackEvent(context = it, event = type, bundle = params) }
         return params
     }
 
-    override fun onDocumentsLoaded(documents: MutableList<Document>) {
+    override fun onDocumentsLoaded(documents: List<Document>) {
         if (documents.isNotEmpty())
             this.documentLocalDataSource?.let { upLoadDocument(documents[0], it) }
     }

@@ -37,7 +37,7 @@ class DossierManager {
                     try {
                         val dossierList =
                             gson.fromJson(
-                                response.body().toString(),
+                                gson.toJson(response.body()),
                                 Array<Dossier>::class.java
                             ).toList()
                         val dossierLocalDataSource = DossierLocalDataSource.getInstance(GlobalInstances.appExecutors,db.dossierDao())
@@ -100,7 +100,7 @@ class DossierManager {
                         val gson = GsonBuilder().create()
                         try {
                             val axeList = gson.fromJson(
-                                response.body().toString(),
+                                gson.toJson(response.body()),
                                 Array<Axe>::class.java
                             ).toList()
                             val axeLocalDataSource = AxeLocalDataSource.getInstance(GlobalInstances.appExecutors,db.axeDao())
@@ -160,7 +160,7 @@ class DossierManager {
                                 val gson = GsonBuilder().create()
                                 try {
                                     val axeValeurList = gson.fromJson(
-                                        response.body().toString(),
+                                        gson.toJson(response.body()),
                                         Array<AxeValeur>::class.java
                                     ).toList()
 

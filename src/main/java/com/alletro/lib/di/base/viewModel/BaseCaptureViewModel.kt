@@ -3,7 +3,7 @@ package com.alletro.lib.di.base.viewModel
 import com.alletro.lib.data.DataManager
 import com.alletro.lib.di.base.navigator.Navigator
 
-open class BaseCaptureViewModel(dataManager: DataManager): BaseViewModel<Navigator>(dataManager) {
+open class BaseCaptureViewModel(dataManager: DataManager): ViewModelB<Navigator>() {
 
     fun doSomething(){
 

@@ -19,8 +19,8 @@ abstract class BaseActivity : AppCompatActivity(), NavigationManager.NavigationL
     val navigationManager: NavigationManager
         get() = mNavigationManager
 
-    @get:LayoutRes
-    abstract protected val layoutResId: Int
+    @LayoutRes
+    abstract protected fun getLayoutResId(): Int
     var currentPhotoPath: String = ""
     protected var appModule : AppModule
 
@@ -52,8 +52,8 @@ abstract class BaseActivity : AppCompatActivity(), NavigationManager.NavigationL
      * Will initialize layout from [layoutResId] if != -1
      */
     private fun initLayout() {
-        if (layoutResId != -1) {
-            setContentView(layoutResId)
+        if (getLayoutResId() != -1) {
+            setContentView(getLayoutResId())
         }
     }
 

@@ -2,7 +2,7 @@ package com.alletro.lib.di.base.views
 
 interface BaseView{
 
-    val isActive:Boolean
+    fun isActive():Boolean
 
     fun showProgress()
     fun hideProgress()

@@ -31,6 +31,8 @@ class ListPagesAdapter(var activity: BaseActivity, var listPages: List<Page>) : 
         val itemImageDelete: ImageButton = itemView.findViewById(R.id.deletePageId)
     }
 
+    override fun getViewHolder(itemView: View): ViewHolder = ViewHolder(itemView)
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val viewHolder : ViewHolder = super.onCreateViewHolder(parent, viewType)
         return updateLayoutParamsItem(viewHolder)

@@ -19,7 +19,7 @@ import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter
 
 class ListDocumentsAdapter(
         var activity: BaseActivity,
-        var dataList: MutableList<Document>,
+        var dataList: List<Document>,
         var statut: String,
         var currentPosition: Int = 0
 ) : DragDropSwipeAdapter<Document, ListDocumentsAdapter.ViewHolder>(dataList) {
@@ -49,7 +49,7 @@ class ListDocumentsAdapter(
         }
         currentPosition = position + 1
 
-        val url: String = item.getDefaultImage()!!
+        val url: String = item.defaultImage
 
         // Zoom an image
         viewHolder.itemImage.setOnClickListener {

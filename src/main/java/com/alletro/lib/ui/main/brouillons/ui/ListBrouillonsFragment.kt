@@ -18,7 +18,7 @@ class ListBrouillonsFragment : BaseFragment() {
         if (activity != null) {
             if(Connectivity.isInternetAvailable(activity)){
                     if(GlobalInstances.user.name.isEmpty()){
-                    GlobalInstances.userManager.userInfo
+                    GlobalInstances.userManager.getUserInfo()
                 }
             }
             documentLocalDataSource.getDocumentsByStatut(this, "STATUT_BROUILLON", GlobalInstances.user.username )
