@@ -1,0 +1,89 @@
+package com.alletro.lib
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.alletro.lib.data.AppDatabase
+import com.alletro.lib.data.entities.User
+import com.alletro.lib.data.local.axe.AxeLocalDataSource
+import com.alletro.lib.data.local.axevaleur.AxeValeurLocalDataSource
+import com.alletro.lib.data.local.document.DocumentLocalDataSource
+import com.alletro.lib.data.local.dossier.DossierLocalDataSource
+import com.alletro.lib.data.local.page.PageLocalDataSource
+import com.alletro.lib.data.remote.document.DocumentManager
+import com.alletro.lib.data.remote.dossier.DossierManager
+import com.alletro.lib.data.remote.user.UserManager
+import com.alletro.lib.utils.GlobalInstances
+import com.alletro.lib.utils.PreferencesHelper
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** Base of the tests: the app as Robolectric starts it, the stand-in server, and the statics reset. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        val server: StubServer = StubServer.start().pointApp()
+    }
+
+    val app: MobileApp get() = RuntimeEnvironment.getApplication() as MobileApp
+
+    @Before
+    fun resetStatics() {
+        for (c in listOf(AppDatabase::class.java, PreferencesHelper::class.java)) {
+            c.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+        PreferencesHelper.init(app)
+        DocumentLocalDataSource.clearInstance()
+        DossierLocalDataSource.clearInstance()
+        AxeLocalDataSource.clearInstance()
+        AxeValeurLocalDataSource.clearInstance()
+        PageLocalDataSource.clearInstance()
+        GlobalInstances.user = User()
+        GlobalInstances.activity = null
+        GlobalInstances.db = null
+        GlobalInstances.curentFragment = null
+        GlobalInstances.IS_LOGOUT_CALLED = false
+        GlobalInstances.userManager = UserManager()
+        GlobalInstances.dossierManager = DossierManager()
+        GlobalInstances.documentManager = DocumentManager()
+        DocumentManager.isUploading = false
+        server.failAuthWith500 = false
+        server.accessTokenSeconds = 300
+        server.refreshTokenSeconds = 1800
+    }
+
+    /** Runs what the main looper holds until [done], waiting for the app's threads, at most 10 s. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    /** The next activity the app starts, once it has. */
+    fun nextStarted(): Intent {
+        var intent: Intent? = null
+        waitFor { intent = shadowOf(app).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    /** Opens an activity from an intent the app made, as Android would. */
+    fun <T : Activity> open(intent: Intent): T {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The launcher activity that the manifest names, started as Android starts it. */
+    fun <T : Activity> launch(): T = open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+}
