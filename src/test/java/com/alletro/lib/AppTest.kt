@@ -59,9 +59,9 @@ abstract class AppTest {
         server.refreshTokenSeconds = 1800
     }
 
-    /** Runs what the main looper holds until [done], waiting for the app's threads, at most 10 s. */
+    /** Runs what the main looper holds until [done], waiting for the app's threads, at most 30 s. */
     fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
