@@ -77,10 +77,10 @@ class UploadTest : AppTest() {
             "Facture 403" to main.getString(R.string.error_msg_scan_api, "403", main.getString(R.string.error_msg_scan_api_droit)),
             "" to main.getString(R.string.error_msg_scan_api, "400", "Bad Request"),
             "Trop lourd" to main.getString(R.string.error_pdf_size),
-            "Hors ligne" to ":$closed")
+            "Serveur fermé" to ":$closed")
         val apiUrl = System.getProperty("capture.api.url")
         for ((titre, message) in cases) {
-            if (titre == "Hors ligne") System.setProperty("capture.api.url", "http://127.0.0.1:$closed/api/")
+            if (titre == "Serveur fermé") System.setProperty("capture.api.url", "http://127.0.0.1:$closed/api/")
             val doc = try {
                 send(titre, if (titre == "Facture 403") "1001" else "2001", if (titre == "Trop lourd") pdf("big", 1700) else pdf("doc"))
                     .also { d -> waitFor { statutOf(d) == "STATUT_BROUILLON" } }
@@ -112,7 +112,6 @@ class UploadTest : AppTest() {
 
         setOnline(true)
         val callbacks = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).networkCallbacks
-        println("DBG callbacks " + callbacks)
         callbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
         waitFor { statutOf(doc) == "STATUT_ENVOYER" }
         assertEquals(listOf("Facture mars"), server.scans.drop(sent).map { it["nom"].asString })
