@@ -45,7 +45,7 @@ class SplashActivity : BaseActivity() {
             Timer("SettingUp", false).schedule(
                 object : TimerTask() {
                     override fun run() {
-                        GlobalInstances.activity?.logout(true)
+                        logout(true)
                     }
                 }, 500
             )
