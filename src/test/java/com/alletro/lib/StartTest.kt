@@ -1,17 +1,55 @@
 package com.alletro.lib
 
 import android.widget.TextView
+import com.alletro.lib.data.AppDatabase
+import com.alletro.lib.data.entities.Document
+import com.alletro.lib.data.entities.User
 import com.alletro.lib.ui.login.LoginActivity
+import com.alletro.lib.ui.main.MainActivity
 import com.alletro.lib.ui.splash.SplashActivity
+import com.alletro.lib.utils.GlobalInstances
+import com.alletro.lib.utils.PreferencesHelper
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.util.concurrent.FutureTask
+
+/** Runs [block] on a thread of its own (Room and blocking calls refuse the main thread) and returns its result. */
+fun <T> offMain(block: () -> T): T = FutureTask(block).also { Thread(it).start() }.get()
+
+/** Signs in on the server with the app's own API client and stores the tokens as the sign-in does. */
+fun signInOnServer(username: String, password: String) {
+    val u = User().apply { this.username = username; this.password = password }
+    val tokens = offMain { GlobalInstances.mApiuser.generateToken(u.clientSecret, u.clientId, u.grantType, password, username).execute().body()!! }
+    u.setUsernameInPreferences(u)
+    u.setTokenInPreferences(tokens)
+}
 
 class StartTest : AppTest() {
 
     @Test
-    fun withoutTokenTheSplashOpensLogin() {
+    fun withExpiredRefreshTokenOrWithoutTokenTheSplashOpensLogin() {
+        server.refreshTokenSeconds = -60
+        signInOnServer("marie", "secret1")
         val splash = launch<SplashActivity>()
         assertEquals("Version 2.1.18", splash.findViewById<TextView>(R.id.app_version_label).text.toString())
         assertEquals(LoginActivity::class.java.name, nextStarted().component!!.className)
+
+        GlobalInstances.user.setTokenInPreferences(null)
+        launch<SplashActivity>()
+        assertEquals(LoginActivity::class.java.name, nextStarted().component!!.className)
+    }
+
+    @Test
+    fun withValidTokenTheSplashDropsOldSentDocumentsAndOpensMain() {
+        signInOnServer("marie", "secret1")
+        val dao = AppDatabase(app).documentDao()
+        val day = 24 * 3600 * 1000L
+        for ((titre, age) in listOf("ancien" to 100 * day, "récent" to 10 * day)) {
+            val doc = Document(titre).apply { username = "marie"; statut = "STATUT_ENVOYER"; date_envoi = (System.currentTimeMillis() - age).toString() }
+            offMain { dao.insertDocument(doc) }
+        }
+        launch<SplashActivity>()
+        assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
+        waitFor { offMain { dao.getDocuments() }.map { it.titre } == listOf("récent") }
     }
 }
