@@ -63,7 +63,7 @@ class LoginTest : AppTest() {
     fun aSecondUserSigningInWipesTheFirstUsersData() {
         signInOnServer("marie", "secret1")
         val db = AppDatabase(app)
-        offMain { db.dossierDao().insertDossier(Dossier("1001").apply { username = "marie" }); db.documentDao().insertDocument(Document("facture").apply { username = "marie" }) }
+        offMain { db.dossierDao().insertDossier(Dossier("Pharmacie des Écoles").apply { id = "1001"; username = "marie" }); db.documentDao().insertDocument(Document("facture").apply { username = "marie" }) }
         openLogin().signIn("paul", "secret2")
         nextStarted()
         waitFor { offMain { db.dossierDao().getDossiers("paul") }.size == 12 }
