@@ -1,0 +1,165 @@
+package com.alletro.lib
+
+import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.alletro.lib.data.entities.Page
+import com.alletro.lib.ui.document.AjouterDocumentActivity
+import com.alletro.lib.ui.main.MainActivity
+import com.google.android.material.navigation.NavigationView
+import com.itextpdf.text.Paragraph
+import com.itextpdf.text.pdf.PdfWriter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetwork
+import java.io.File
+
+class ListsTest : ListsTestBase() {
+
+    private fun file(name: String, write: (File) -> Unit) = File(app.filesDir, name).also(write).path
+
+    private fun jpeg(name: String) = file("$name.jpg") { f ->
+        f.outputStream().use { Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    }
+
+    private fun pdf(name: String) = file("$name.pdf") { f ->
+        val pdf = com.itextpdf.text.Document()
+        PdfWriter.getInstance(pdf, f.outputStream())
+        pdf.open(); pdf.add(Paragraph(name)); pdf.close()
+    }
+
+    private fun row(main: MainActivity, titre: String): View {
+        val list = list(main)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.item_titre).text == titre }
+    }
+
+    /** A finger moving a row to the left, past half the list's width. */
+    private fun swipeLeft(main: MainActivity, titre: String) {
+        val list = list(main)
+        val y = row(main, titre).let { it.top + it.height / 2f }
+        val t = SystemClock.uptimeMillis()
+        fun touch(action: Int, step: Int) =
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, action, list.width - 5f - step * list.width / 10f, y, 0))
+        touch(MotionEvent.ACTION_DOWN, 0)
+        for (step in 1..8) touch(MotionEvent.ACTION_MOVE, step)
+        touch(MotionEvent.ACTION_UP, 8)
+        frames()
+    }
+
+    private fun answer(button: Int) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        assertEquals(app.getString(R.string.supprimer_msg_confirmation),
+            dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(button).performClick()
+    }
+
+    @Test
+    fun draftSwipedNonKeepsItOuiDeletesItWithItsPagesTapEditsIt() {
+        signIn()
+        val facture = doc("Facture")
+        val pages = (1..2).map { n -> Page(n).apply { documentId = facture.id; link = jpeg("${facture.id}-$n") } }
+        onDisk { db.pageDao().insertPage(pages) }
+        val devis = doc("Devis")
+        store(facture, devis)
+        val main = openMain()
+        waitFor { shown(main).size == 2 }
+
+        swipeLeft(main, "Facture")
+        answer(DialogInterface.BUTTON_POSITIVE)
+        waitFor { shown(main).size == 2 }
+        assertEquals(2, onDisk { db.documentDao().getDocuments().size })
+
+        swipeLeft(main, "Facture")
+        answer(DialogInterface.BUTTON_NEUTRAL)
+        waitFor { shown(main) == listOf("Devis") && onDisk { db.documentDao().getDocuments().size } == 1 }
+        assertEquals(0, onDisk { db.pageDao().getPageListByDocumentId(facture.id).size })
+        assertFalse(pages.any { File(it.link).exists() })
+
+        row(main, "Devis").performClick()
+        val edit = nextStarted()
+        assertEquals(AjouterDocumentActivity::class.java.name, edit.component!!.className)
+        assertEquals(devis.id, edit.getStringExtra("INTENT_DOCUMENT_ID"))
+    }
+
+    private fun outbox(vararg titres: String) =
+        store(*titres.map { doc(it, "STATUT_BOITE_ENVOI").apply { pagePdf = pdf(id) } }.toTypedArray())
+
+    private fun sent() = onDisk { db.documentDao().getDocumentByStatut("STATUT_ENVOYER", "marie") }.size
+
+    // distinct: a list reload can send one again when the local server answers before the reload's query
+    private fun scans(vararg titres: String) = server.scans.map { it["nom"].asString }.filter { it in titres }.distinct()
+
+    @Test
+    fun outboxShowsItsDocumentsOnlineSendsThemOneAfterTheOther() {
+        signIn()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val online = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        outbox("Loyer mars", "Loyer avril")
+        val main = openMain()
+        val menu = main.findViewById<NavigationView>(R.id.nav_view).menu
+        menu.performIdentifierAction(R.id.list_navigation_menu_boite, 0)
+        waitFor { titles(main) == listOf("Loyer mars", "Loyer avril") }
+        assertEquals(listOf<String>(), scans("Loyer mars", "Loyer avril"))
+
+        shadowOf(connectivity).setActiveNetworkInfo(online)
+        menu.performIdentifierAction(R.id.list_navigation_menu_boite, 0)
+        waitFor { sent() == 2 && titles(main).isEmpty() }
+        assertEquals(listOf("Loyer mars", "Loyer avril"), scans("Loyer mars", "Loyer avril"))
+    }
+
+    @Test
+    fun networkBackWithDraftsShownSendsTheFirstThenBidderTheNext() {
+        signIn()
+        outbox("Loyer mai", "Loyer juin")
+        openMain()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks
+            .forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        waitFor { sent() == 2 }
+        assertEquals(listOf("Loyer mai", "Loyer juin"), scans("Loyer mai", "Loyer juin"))
+    }
+
+    @Test
+    fun sentListShowsTwentyThenMoreWhenScrolledToTheEnd() {
+        signIn()
+        store(*(1..25).map { doc("Envoye $it", "STATUT_ENVOYER") }.toTypedArray())
+        val main = openMain()
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.list_navigation_menu_envoi, 0)
+        waitFor { list(main).adapter?.itemCount == 20 }
+        list(main).smoothScrollToPosition(19)
+        waitFor { frames(100); list(main).adapter!!.itemCount == 25 }
+    }
+
+    @Test
+    fun thumbnailTapShowsTheExpandedImageAndATapOnItHidesIt() {
+        signIn()
+        store(doc("Facture").apply { defaultImage = jpeg("thumb") })
+        val main = openMain()
+        waitFor { shown(main).size == 1 }
+        val thumb = row(main, "Facture").findViewById<View>(R.id.item_list_image)
+        val expanded = main.mFragment.view!!.findViewById<View>(R.id.expanded_image)
+        assertEquals(View.INVISIBLE, expanded.visibility)
+
+        thumb.performClick()
+        frames()
+        assertEquals(View.VISIBLE, expanded.visibility)
+        assertEquals(1f, expanded.scaleX)
+        assertEquals(0f, thumb.alpha)
+
+        expanded.performClick()
+        frames()
+        assertEquals(View.GONE, expanded.visibility)
+        assertEquals(1f, thumb.alpha)
+    }
+}
