@@ -1,0 +1,193 @@
+package com.alletro.lib
+
+import android.Manifest
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.alletro.lib.data.AppDatabase
+import com.alletro.lib.data.entities.Document
+import com.alletro.lib.ui.document.AjouterDocumentActivity
+import com.alletro.lib.ui.login.LoginActivity
+import com.alletro.lib.utils.scan.ImageCropActivity
+import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeRecyclerView
+import com.itextpdf.text.pdf.PdfReader
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import java.io.File
+import java.time.Duration
+import kotlin.concurrent.thread
+
+/** The add screen as a user drives it: signed in, opened, pages from the gallery through the crop screen. */
+abstract class AddScreenTest : AppTest() {
+    private val names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+    val db: AppDatabase get() = AppDatabase(app)
+
+    fun <T> io(block: () -> T): T {
+        var r: Result<T>? = null
+        thread { r = runCatching(block) }.join()
+        return r!!.getOrThrow()
+    }
+
+    fun idle() = waitFor { true }
+
+    /** Signs in through LoginActivity's views and waits until [synced]. */
+    fun signIn(name: String, password: String, synced: () -> Boolean) {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.editTextIdentifiant).setText(name)
+        login.findViewById<EditText>(R.id.editTextMotDePasse).setText(password)
+        login.findViewById<View>(R.id.btn_suivant).performClick()
+        waitFor { login.isFinishing && synced() }
+    }
+
+    fun openAdd(documentId: String? = null): ActivityController<AjouterDocumentActivity> {
+        val intent = Intent(app, AjouterDocumentActivity::class.java)
+        documentId?.let { intent.putExtra("INTENT_DOCUMENT_ID", it) }
+        val c = Robolectric.buildActivity(AjouterDocumentActivity::class.java, intent).setup()
+        waitFor { c.get().findViewById<View>(R.id.ajout_progresseAjoutActivity).visibility == View.GONE }
+        return c
+    }
+
+    fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    fun tiles(a: Activity) = a.findViewById<DragDropSwipeRecyclerView>(R.id.listPages)
+
+    fun tile(a: Activity, i: Int): View = tiles(a).findViewHolderForAdapterPosition(i)!!.itemView
+
+    fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    fun message() = dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+    fun press(button: Int) {
+        dialog().getButton(button).performClick()
+        idle()
+    }
+
+    fun pickInPopup(title: String) {
+        val menu = ShadowPopupMenu.getLatestPopupMenu().menu
+        val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == title }
+        menu.performIdentifierAction(item.itemId, 0)
+        idle()
+    }
+
+    /** Grants what the app asks, handing the answer back as Android does. */
+    fun grantAsked(a: Activity) {
+        val asked = shadowOf(a).nextStartedActivityForResult.intent
+        val perms = asked.getStringArrayExtra(names)!!
+        shadowOf(app).grantPermissions(*perms)
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, Intent().putExtra(names, perms)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(perms.size)))
+    }
+
+    /** A page of one colour: camera tile, gallery, a real JPEG handed back, the crop screen validated. */
+    fun addPage(a: AjouterDocumentActivity, color: Int) {
+        tile(a, tiles(a).adapter!!.itemCount - 1).findViewById<View>(R.id.item_list_ajout_cap).performClick()
+        while (a.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) grantAsked(a)
+        press(DialogInterface.BUTTON_NEGATIVE)
+        val pick = shadowOf(a).nextStartedActivityForResult.intent
+        val jpeg = File.createTempFile("gallery", ".jpg", app.cacheDir)
+        val bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        jpeg.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpeg)))
+        val toCrop = shadowOf(a).nextStartedActivityForResult.intent
+        val crop = open<ImageCropActivity>(toCrop)
+        crop.findViewById<View>(R.id.crop_validate).performClick()
+        shadowOf(a).receiveResult(toCrop, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        idle()
+    }
+
+    fun documents(): List<Document> = io { db.documentDao().getDocuments() }
+
+    /** 0, 1, 2: the picture at [path] is mostly red, green, blue. */
+    fun colourOf(path: String) = BitmapFactory.decodeFile(path).getPixel(30, 40).let { listOf(Color.red(it), Color.green(it), Color.blue(it)) }
+        .let { it.indexOf(it.max()) }
+}
+
+class AddDocumentTest : AddScreenTest() {
+
+    private fun signInMarie() = signIn("marie", "secret1") { io { db.axeValeurDao().getAxeValeur().size } == 3 }
+
+    @Test
+    fun marieAddsTwoPagesThroughTheCropScreenAndSendsThem() {
+        signInMarie()
+        val a = openAdd().get()
+        assertEquals("Document 0", text(a, R.id.my_input_nom))
+        assertEquals("Pharmacie des Écoles", text(a, R.id.my_dossier_spinner))
+        assertEquals("Secteur d'activité", text(a, R.id.my_axe_spinner))
+        assertEquals(View.GONE, a.findViewById<View>(R.id.ic_more_dossier).visibility)
+        a.findViewById<View>(R.id.my_axe_spinner_btn).performClick()
+        pickInPopup("Aucun")
+        assertEquals("", text(a, R.id.my_axe_spinner) + text(a, R.id.my_valeur_spinner))
+        a.findViewById<View>(R.id.my_axe_spinner_btn).performClick()
+        pickInPopup("Secteur d'activité")
+        a.findViewById<View>(R.id.my_valeur_spinner_btn).performClick()
+        pickInPopup("Matériel médical")
+
+        tile(a, 0).findViewById<View>(R.id.item_list_ajout_cap).performClick()
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(a).lastRequestedPermission.requestedPermissions.toList())
+        assertNull(ShadowDialog.getLatestDialog())
+        grantAsked(a)
+        grantAsked(a)
+        assertEquals(a.getString(R.string._action_photo_title), message())
+        press(DialogInterface.BUTTON_NEUTRAL)
+        for (c in listOf(Color.RED, Color.GREEN, Color.BLUE)) addPage(a, c)
+        assertEquals(4, tiles(a).adapter!!.itemCount)
+
+        tile(a, 1).findViewById<View>(R.id.deletePageId).performClick()
+        assertEquals(a.getString(R.string.supprimer_page_msg_confirmation), message())
+        press(DialogInterface.BUTTON_NEUTRAL)
+        assertEquals(3, tiles(a).adapter!!.itemCount)
+        drag(a, 1, 0)
+
+        a.findViewById<View>(R.id.imgValidate).performClick()
+        assertEquals(a.getString(R.string.envoyer_msg_confirmation), message())
+        press(DialogInterface.BUTTON_NEUTRAL)
+        waitFor { documents().isNotEmpty() }
+        val doc = documents().single()
+        assertEquals(listOf("STATUT_BOITE_ENVOI", "Document 0", "1001", "3001", "4003"),
+            listOf(doc.statut, doc.titre, doc.dossier.id, doc.axe.id, doc.valeurAxe.id))
+        assertEquals("%PDF", File(doc.pagePdf).readBytes().copyOf(4).toString(Charsets.ISO_8859_1))
+        assertEquals(2, PdfReader(doc.pagePdf).numberOfPages)
+        val pages = io { db.pageDao().getPageListByDocumentId(doc.id) }.sortedBy { it.range }
+        assertEquals(listOf(2, 0), pages.map { colourOf(it.link) })
+        assertTrue(a.isFinishing)
+    }
+
+    /** Long-presses tile [from] and drops it past the left edge of tile [to], through the list's touch handling. */
+    private fun drag(a: Activity, from: Int, to: Int) {
+        val list = tiles(a)
+        val start = tile(a, from).let { floatArrayOf(it.left + it.width / 2f, it.top + it.height / 2f) }
+        val end = floatArrayOf(tile(a, to).left + 5f, start[1])
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, start[0], start[1], 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        for (k in 1..10) {
+            val x = start[0] + (end[0] - start[0]) * k / 10
+            val y = start[1] + (end[1] - start[1]) * k / 10
+            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, end[0], end[1], 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+    }
+}
