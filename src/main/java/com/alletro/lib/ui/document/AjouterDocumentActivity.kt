@@ -453,7 +453,7 @@ class AjouterDocumentActivity : BaseActivity() {
 
 
     fun onPageListLoaded(pageList: MutableList<Page>) {
-        pages = pageList
+        pages = (pageList + pages.filter { it.id == "CAPTURECAMERA" }).toMutableList()
         initPages()
     }
 
