@@ -268,12 +268,12 @@ class AjouterDocumentViewModel internal constructor(
 
     override fun onDossiersLoaded(dossiers: List<Dossier>) {
         if (!activity.isUpdateActivity) {
+            PreferencesHelper.setPreference("DOCUMENT_NAME_NUMBER_KEY" + GlobalInstances.user.username, ((randomValues?.toInt() ?: 0) + 1).toString())
             when {
                 dossiers.size == 1 -> updateDossierAndSyncroAxeAndValeur(dossiers[0])
                 else -> initaialDossierFromLocalStorage(dossiers)
             }
         } else {
-            PreferencesHelper.setPreference("DOCUMENT_NAME_NUMBER_KEY" + GlobalInstances.user.username, ((randomValues?.toInt() ?: 0) + 1).toString())
             updateDossierAndSyncroAxeAndValeur(viewModelDocumentLocal.dossier)
         }
         _isAxeVisibilityObserver.postValue(true)
