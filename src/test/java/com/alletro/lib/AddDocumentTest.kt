@@ -173,6 +173,35 @@ class AddDocumentTest : AddScreenTest() {
         assertTrue(a.isFinishing)
     }
 
+    @Test
+    fun aDraftOpensForEditingWithItsPagesThenTheCameraTile() {
+        signInMarie()
+        val a = openAdd().get()
+        addPage(a, Color.RED)
+        addPage(a, Color.GREEN)
+        a.findViewById<EditText>(R.id.my_input_nom).setText("Facture mars")
+        a.findViewById<View>(R.id.imgValidate).performClick()
+        press(DialogInterface.BUTTON_POSITIVE)
+        waitFor { documents().isNotEmpty() }
+        val draft = documents().single()
+        assertEquals("STATUT_BROUILLON", draft.statut)
+        val next = openAdd()
+        assertEquals("Document 1", text(next.get(), R.id.my_input_nom))
+        next.pause().stop().destroy()
+
+        val e = openAdd(draft.id).get()
+        waitFor { tiles(e).adapter!!.itemCount == 3 }
+        assertEquals(listOf("Facture mars", "Pharmacie des Écoles", "Secteur d'activité"),
+            listOf(text(e, R.id.my_input_nom), text(e, R.id.my_dossier_spinner), text(e, R.id.my_axe_spinner)))
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), (0..2).map { tile(e, it).findViewById<View>(R.id.item_list_ajout_image).visibility })
+        assertEquals(View.VISIBLE, tile(e, 2).findViewById<View>(R.id.item_list_ajout_cap).visibility)
+        e.findViewById<EditText>(R.id.my_input_nom).setText("Facture avril")
+        e.findViewById<View>(R.id.imgValidate).performClick()
+        press(DialogInterface.BUTTON_POSITIVE)
+        waitFor { documents().single().titre == "Facture avril" }
+        assertEquals(2, io { db.pageDao().getPageListByDocumentId(draft.id) }.size)
+    }
+
     /** Long-presses tile [from] and drops it past the left edge of tile [to], through the list's touch handling. */
     private fun drag(a: Activity, from: Int, to: Int) {
         val list = tiles(a)
