@@ -199,7 +199,6 @@ class SearchableActivity : AppCompatActivity(), SearchView.OnQueryTextListener,
     private fun goBack() {
         CommonUtils.hideKeyboard(this, findViewById<SearchView>(R.id.searchview_toolbar))
         onBackPressed()
-        GlobalInstances.dossierManager.actioneerDossierManager.removeFromRegister(this)
     }
 
     override fun documentAdded(document: Document) {
