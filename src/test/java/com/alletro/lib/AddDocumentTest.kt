@@ -19,7 +19,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.alletro.lib.data.AppDatabase
 import com.alletro.lib.data.entities.Document
+import com.alletro.lib.data.entities.Page
 import com.alletro.lib.ui.document.AjouterDocumentActivity
+import com.alletro.lib.ui.document.SearchableActivity
 import com.alletro.lib.ui.login.LoginActivity
 import com.alletro.lib.utils.scan.ImageCropActivity
 import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeRecyclerView
@@ -200,6 +202,63 @@ class AddDocumentTest : AddScreenTest() {
         press(DialogInterface.BUTTON_POSITIVE)
         waitFor { documents().single().titre == "Facture avril" }
         assertEquals(2, io { db.pageDao().getPageListByDocumentId(draft.id) }.size)
+    }
+
+    @Test
+    fun mistakesShowTheirAlertsAndSaveNothing() {
+        signInMarie()
+        val c = openAdd()
+        val a = c.get()
+        fun validate(): String {
+            a.findViewById<View>(R.id.imgValidate).performClick()
+            press(DialogInterface.BUTTON_NEUTRAL)
+            return message().also { press(DialogInterface.BUTTON_POSITIVE) }
+        }
+        assertEquals(a.getString(R.string.error_aucune_page), validate())
+        addPage(a, Color.RED)
+        a.findViewById<EditText>(R.id.my_input_nom).setText("")
+        assertEquals(a.getString(R.string.error_aucun_nom), validate())
+        val page = (tiles(a).adapter!!.dataSet[0] as Page).link
+        a.onBackPressed()
+        assertEquals(a.getString(R.string.back_msg_confirmation), message())
+        press(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(a.isFinishing)
+        assertFalse(File(page).exists())
+        c.pause().stop().destroy()
+
+        io { db.dossierDao().deleteAllDossiers() }
+        val b = openAdd().get()
+        addPage(b, Color.RED)
+        b.findViewById<View>(R.id.imgValidate).performClick()
+        press(DialogInterface.BUTTON_NEUTRAL)
+        assertEquals(b.getString(R.string.error_aucun_dossier), message())
+        assertEquals(listOf<Document>(), documents())
+    }
+
+    @Test
+    fun theDossierIsChosenByPopupUpToTenElseBySearch() {
+        signIn("paul", "secret2") { io { db.dossierDao().getDossiers("paul").size } == 12 }
+        val c = openAdd()
+        c.get().findViewById<View>(R.id.my_dossier_spinner_btn).performClick()
+        val search = shadowOf(c.get()).nextStartedActivity
+        assertEquals(SearchableActivity::class.java.name, search.component!!.className)
+        assertEquals(12, (search.getSerializableExtra("INTENT_SEARCH_ARRAY") as List<*>).size)
+        c.pause().stop().destroy()
+
+        io {
+            val three = db.dossierDao().getDossiers("paul").filter { it.id in listOf("2002", "2003", "2004") }
+            db.dossierDao().deleteAllDossiers()
+            db.dossierDao().insertDossier(*three.toTypedArray())
+        }
+        val a = openAdd().get()
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ic_more_dossier).visibility)
+        a.findViewById<View>(R.id.my_dossier_spinner_btn).performClick()
+        assertEquals(3, ShadowPopupMenu.getLatestPopupMenu().menu.size())
+        pickInPopup("Hôtel Belle Époque")
+        waitFor { a.findViewById<View>(R.id.ajout_progresseAjoutActivity).visibility == View.GONE }
+        assertEquals("Hôtel Belle Époque", text(a, R.id.my_dossier_spinner))
+        a.findViewById<View>(R.id.my_axe_spinner_btn).performClick()
+        assertEquals(4, ShadowPopupMenu.getLatestPopupMenu().menu.size())
     }
 
     /** Long-presses tile [from] and drops it past the left edge of tile [to], through the list's touch handling. */

@@ -1,0 +1,94 @@
+package com.alletro.lib
+
+import android.view.View
+import android.widget.SearchView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alletro.lib.ui.document.AjouterDocumentActivity
+import com.alletro.lib.ui.document.SearchableActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+class SearchTest : AddScreenTest() {
+
+    private fun signInPaul() = signIn("paul", "secret2") { io { db.dossierDao().getDossiers("paul").size } == 12 }
+
+    /** Taps [button] on the add screen and opens the search screen it starts, the add screen going behind. */
+    private fun search(c: ActivityController<AjouterDocumentActivity>, button: Int): ActivityController<SearchableActivity> {
+        c.get().findViewById<View>(button).performClick()
+        val intent = shadowOf(c.get()).nextStartedActivity
+        c.pause()
+        return Robolectric.buildActivity(SearchableActivity::class.java, intent).setup().also { c.stop() }
+    }
+
+    /** Types [query]; the rows shown. */
+    private fun type(s: ActivityController<SearchableActivity>, query: String): List<String> {
+        s.get().findViewById<SearchView>(R.id.searchview_toolbar).setQuery(query, false)
+        idle()
+        val list = s.get().findViewById<RecyclerView>(R.id.listSearsh)
+        return (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+    }
+
+    /** Taps the row [title]: the search screen goes, the add screen comes back in front. */
+    private fun choose(c: ActivityController<AjouterDocumentActivity>, s: ActivityController<SearchableActivity>, title: String) {
+        val list = s.get().findViewById<RecyclerView>(R.id.listSearsh)
+        (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == title }.performClick()
+        assertTrue(s.get().isFinishing)
+        s.pause()
+        c.restart().resume()
+        s.stop().destroy()
+        waitFor { c.get().findViewById<View>(R.id.ajout_progresseAjoutActivity).visibility == View.GONE }
+    }
+
+    @Test
+    fun typingFiltersIgnoringAccentsAndATapSendsTheDossierBack() {
+        signInPaul()
+        val c = openAdd()
+        val s = search(c, R.id.my_dossier_spinner_btn)
+        assertEquals(12, s.get().findViewById<RecyclerView>(R.id.listSearsh).adapter!!.itemCount)
+        assertEquals(listOf("École Saint-Éloi"), type(s, "ecole"))
+        assertEquals(listOf(s.get().getString(R.string.aucun_resultat, "zzz")), type(s, "zzz"))
+        assertEquals(listOf("Hôtel Belle Époque"), type(s, "HOTEL"))
+        choose(c, s, "Hôtel Belle Époque")
+        assertEquals("Hôtel Belle Époque", text(c.get(), R.id.my_dossier_spinner))
+        assertEquals("2004", c.get().documentLocal.dossier.id)
+    }
+
+    @Test
+    fun axeAndValuePastTenBySearchAndAucunClearsThem() {
+        signInPaul()
+        val c = openAdd()
+        choose(c, search(c, R.id.my_dossier_spinner_btn).also { type(it, "ecole") }, "École Saint-Éloi")
+        waitFor { c.get().findViewById<View>(R.id.ic_search_axe).visibility == View.VISIBLE }
+        val axes = search(c, R.id.ic_search_axe)
+        assertEquals(listOf("Classe"), type(axes, "classe"))
+        choose(c, axes, "Classe")
+        waitFor { c.get().findViewById<View>(R.id.ic_search_valeur).visibility == View.VISIBLE }
+        val valeurs = search(c, R.id.ic_search_valeur)
+        assertEquals(13, valeurs.get().findViewById<RecyclerView>(R.id.listSearsh).adapter!!.itemCount)
+        assertEquals(listOf("Cours élémentaire 1"), type(valeurs, "elementaire 1"))
+        choose(c, valeurs, "Cours élémentaire 1")
+        assertEquals("4205", c.get().documentLocal.valeurAxe.id)
+        assertEquals(listOf("Classe", "Cours élémentaire 1"), listOf(text(c.get(), R.id.my_axe_spinner), text(c.get(), R.id.my_valeur_spinner)))
+        choose(c, search(c, R.id.ic_search_axe), c.get().getString(R.string.aucun_value))
+        assertEquals("", text(c.get(), R.id.my_axe_spinner) + text(c.get(), R.id.my_valeur_spinner))
+        assertEquals("", c.get().documentLocal.axe.id + c.get().documentLocal.valeurAxe.id)
+    }
+
+    @Test
+    fun searchOnServerStoresAndShowsWhatTheServerReturns() {
+        signInPaul()
+        io { db.dossierDao().deleteAllDossiers() }
+        val c = openAdd()
+        val s = search(c, R.id.my_dossier_spinner_btn)
+        assertEquals(listOf(s.get().getString(R.string.aucun_resultat, "garage")), type(s, "garage"))
+        s.get().findViewById<View>(R.id.search_btn_result).performClick()
+        waitFor { s.get().findViewById<View>(R.id.search_progresseAjoutActivity).visibility == View.GONE }
+        assertEquals(listOf("Garage du Centre"), type(s, "garage"))
+        assertEquals(listOf("2003"), io { db.dossierDao().getDossiers("paul") }.map { it.id })
+    }
+}
