@@ -124,14 +124,12 @@ object PDFHelper {
                     val imageWidth = size.first
                     val imageHeight = size.second
                     val ratio = imageHeight / imageWidth
+                    widthPDF = PDFConfig.SIZE_PDF.width
+                    heightPDF = PDFConfig.SIZE_PDF.height
+                    maxWidth = PDFConfig.MAX_WIDTH_IMAGE_PDF
+                    maxHeight = PDFConfig.MAX_HEIGHT_IMAGE_PDF
                     if (ratio > 1.2 && imageHeight > widthPDF)
                         toLandscape()
-                    else {
-                        widthPDF = PDFConfig.SIZE_PDF.width
-                        heightPDF = PDFConfig.SIZE_PDF.height
-                        maxWidth = PDFConfig.MAX_WIDTH_IMAGE_PDF
-                        maxHeight = PDFConfig.MAX_HEIGHT_IMAGE_PDF
-                    }
                     val originBitmap = BitmapFactory.decodeFile(page.link)
                     //LA BITMAP A DIMIXUER PROPORTIONELLEMENT POUR NON PERDRE LA QUALITE
                     val bmp = Bitmap.createScaledBitmap(originBitmap, imageHeight.toInt(),
