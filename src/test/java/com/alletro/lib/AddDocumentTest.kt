@@ -16,7 +16,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import com.alletro.lib.data.AppDatabase
 import com.alletro.lib.data.entities.Document
 import com.alletro.lib.data.entities.Page
@@ -261,21 +260,17 @@ class AddDocumentTest : AddScreenTest() {
         assertEquals(4, ShadowPopupMenu.getLatestPopupMenu().menu.size())
     }
 
-    /** Long-presses tile [from] and drops it past the left edge of tile [to], through the list's touch handling. */
+    /** Long-presses tile [from] and moves it past the left edge of tile [to], through the list's touch handling. */
     private fun drag(a: Activity, from: Int, to: Int) {
-        val list = tiles(a)
-        val start = tile(a, from).let { floatArrayOf(it.left + it.width / 2f, it.top + it.height / 2f) }
-        val end = floatArrayOf(tile(a, to).left + 5f, start[1])
+        val (x0, y) = tile(a, from).let { it.left + it.width / 2f to it.top + it.height / 2f }
+        val x1 = tile(a, to).left + 5f
         val t = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, start[0], start[1], 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
-        for (k in 1..10) {
-            val x = start[0] + (end[0] - start[0]) * k / 10
-            val y = start[1] + (end[1] - start[1]) * k / 10
-            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0))
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        fun touch(action: Int, x: Float, ms: Long) {
+            tiles(a).dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)) // the long press, the moves, the drop's animation
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, end[0], end[1], 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        touch(MotionEvent.ACTION_DOWN, x0, 800)
+        for (k in 1..10) touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * k / 10, 20)
+        touch(MotionEvent.ACTION_UP, x1, 1000)
     }
 }
