@@ -44,20 +44,12 @@ abstract class AddScreenTest : AppTest() {
     private val names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
     val db: AppDatabase get() = AppDatabase(app)
 
-    fun <T> io(block: () -> T): T {
-        var r: Result<T>? = null
-        thread { r = runCatching(block) }.join()
-        return r!!.getOrThrow()
-    }
-
     fun idle() = waitFor { true }
 
     /** Signs in through LoginActivity's views and waits until [synced]. */
     fun signIn(name: String, password: String, synced: () -> Boolean) {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.editTextIdentifiant).setText(name)
-        login.findViewById<EditText>(R.id.editTextMotDePasse).setText(password)
-        login.findViewById<View>(R.id.btn_suivant).performClick()
+        val login = openLogin()
+        login.signIn(name, password)
         waitFor { login.isFinishing && synced() }
     }
 
@@ -117,7 +109,7 @@ abstract class AddScreenTest : AppTest() {
         idle()
     }
 
-    fun documents(): List<Document> = io { db.documentDao().getDocuments() }
+    fun documents(): List<Document> = offMain { db.documentDao().getDocuments() }
 
     /** 0, 1, 2: the picture at [path] is mostly red, green, blue. */
     fun colourOf(path: String) = BitmapFactory.decodeFile(path).getPixel(30, 40).let { listOf(Color.red(it), Color.green(it), Color.blue(it)) }
@@ -126,7 +118,7 @@ abstract class AddScreenTest : AppTest() {
 
 class AddDocumentTest : AddScreenTest() {
 
-    private fun signInMarie() = signIn("marie", "secret1") { io { db.axeValeurDao().getAxeValeur().size } == 3 }
+    private fun signInMarie() = signIn("marie", "secret1") { offMain { db.axeValeurDao().getAxeValeur().size } == 3 }
 
     @Test
     fun marieAddsTwoPagesThroughTheCropScreenAndSendsThem() {
@@ -169,7 +161,7 @@ class AddDocumentTest : AddScreenTest() {
             listOf(doc.statut, doc.titre, doc.dossier.id, doc.axe.id, doc.valeurAxe.id))
         assertEquals("%PDF", File(doc.pagePdf).readBytes().copyOf(4).toString(Charsets.ISO_8859_1))
         assertEquals(2, PdfReader(doc.pagePdf).numberOfPages)
-        val pages = io { db.pageDao().getPageListByDocumentId(doc.id) }.sortedBy { it.range }
+        val pages = offMain { db.pageDao().getPageListByDocumentId(doc.id) }.sortedBy { it.range }
         assertEquals(listOf(2, 0), pages.map { colourOf(it.link) })
         assertTrue(a.isFinishing)
     }
@@ -200,7 +192,7 @@ class AddDocumentTest : AddScreenTest() {
         e.findViewById<View>(R.id.imgValidate).performClick()
         press(DialogInterface.BUTTON_POSITIVE)
         waitFor { documents().single().titre == "Facture avril" }
-        assertEquals(2, io { db.pageDao().getPageListByDocumentId(draft.id) }.size)
+        assertEquals(2, offMain { db.pageDao().getPageListByDocumentId(draft.id) }.size)
     }
 
     @Test
@@ -225,7 +217,7 @@ class AddDocumentTest : AddScreenTest() {
         assertFalse(File(page).exists())
         c.pause().stop().destroy()
 
-        io { db.dossierDao().deleteAllDossiers() }
+        offMain { db.dossierDao().deleteAllDossiers() }
         val b = openAdd().get()
         addPage(b, Color.RED)
         b.findViewById<View>(R.id.imgValidate).performClick()
@@ -236,7 +228,7 @@ class AddDocumentTest : AddScreenTest() {
 
     @Test
     fun theDossierIsChosenByPopupUpToTenElseBySearch() {
-        signIn("paul", "secret2") { io { db.dossierDao().getDossiers("paul").size } == 12 }
+        signIn("paul", "secret2") { offMain { db.dossierDao().getDossiers("paul").size } == 12 }
         val c = openAdd()
         c.get().findViewById<View>(R.id.my_dossier_spinner_btn).performClick()
         val search = shadowOf(c.get()).nextStartedActivity
@@ -244,7 +236,7 @@ class AddDocumentTest : AddScreenTest() {
         assertEquals(12, (search.getSerializableExtra("INTENT_SEARCH_ARRAY") as List<*>).size)
         c.pause().stop().destroy()
 
-        io {
+        offMain {
             val three = db.dossierDao().getDossiers("paul").filter { it.id in listOf("2002", "2003", "2004") }
             db.dossierDao().deleteAllDossiers()
             db.dossierDao().insertDossier(*three.toTypedArray())

@@ -3,6 +3,8 @@ package com.alletro.lib
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
 import com.alletro.lib.data.AppDatabase
 import com.alletro.lib.data.entities.User
 import com.alletro.lib.data.local.axe.AxeLocalDataSource
@@ -13,8 +15,16 @@ import com.alletro.lib.data.local.page.PageLocalDataSource
 import com.alletro.lib.data.remote.document.DocumentManager
 import com.alletro.lib.data.remote.dossier.DossierManager
 import com.alletro.lib.data.remote.user.UserManager
+import com.alletro.lib.ui.login.LoginActivity
 import com.alletro.lib.utils.GlobalInstances
 import com.alletro.lib.utils.PreferencesHelper
+import com.itextpdf.text.Image
+import com.itextpdf.text.Paragraph
+import com.itextpdf.text.pdf.PdfWriter
+import java.io.File
+import java.io.FileOutputStream
+import java.util.concurrent.FutureTask
+import kotlin.random.Random
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -23,6 +33,24 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+
+/** Runs [block] on a thread of its own (Room and blocking calls refuse the main thread) and returns its result. */
+fun <T> offMain(block: () -> T): T = FutureTask(block).also { Thread(it).start() }.get()
+
+/** Signs in on the server with the app's own API client and stores the tokens as the sign-in does. */
+fun signInOnServer(username: String, password: String) {
+    val u = User().apply { this.username = username; this.password = password }
+    val tokens = offMain { GlobalInstances.mApiuser.generateToken(u.clientSecret, u.clientId, u.grantType, password, username).execute().body()!! }
+    u.setUsernameInPreferences(u)
+    u.setTokenInPreferences(tokens)
+}
+
+/** Types the credentials into the sign-in screen's views and taps "suivant". */
+fun LoginActivity.signIn(username: String, password: String) {
+    findViewById<EditText>(R.id.editTextIdentifiant).setText(username)
+    findViewById<EditText>(R.id.editTextMotDePasse).setText(password)
+    findViewById<View>(R.id.btn_suivant).performClick()
+}
 
 /** Base of the tests: the app as Robolectric starts it, the stand-in server, and the statics reset. */
 @RunWith(RobolectricTestRunner::class)
@@ -83,6 +111,19 @@ abstract class AppTest {
         val type = Class.forName(intent.component!!.className) as Class<T>
         return Robolectric.buildActivity(type, intent).setup().get()
     }
+
+    /** A real PDF in the app's files dir: one line of text, or a noise image of [side] px (incompressible). */
+    fun pdf(name: String, side: Int = 0): String {
+        val file = File(app.filesDir, "$name.pdf")
+        val pdf = com.itextpdf.text.Document()
+        PdfWriter.getInstance(pdf, FileOutputStream(file))
+        pdf.open()
+        pdf.add(if (side == 0) Paragraph(name) else Image.getInstance(side, side, 3, 8, Random(1).nextBytes(side * side * 3)))
+        pdf.close()
+        return file.path
+    }
+
+    fun openLogin(): LoginActivity = open(Intent(app, LoginActivity::class.java))
 
     /** The launcher activity that the manifest names, started as Android starts it. */
     fun <T : Activity> launch(): T = open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)

@@ -31,12 +31,6 @@ class ListsTest : ListsTestBase() {
         f.outputStream().use { Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }
 
-    private fun pdf(name: String) = file("$name.pdf") { f ->
-        val pdf = com.itextpdf.text.Document()
-        PdfWriter.getInstance(pdf, f.outputStream())
-        pdf.open(); pdf.add(Paragraph(name)); pdf.close()
-    }
-
     private fun row(main: MainActivity, titre: String): View {
         val list = list(main)
         return (0 until list.childCount).map { list.getChildAt(it) }
@@ -66,10 +60,10 @@ class ListsTest : ListsTestBase() {
 
     @Test
     fun draftSwipedNonKeepsItOuiDeletesItWithItsPagesTapEditsIt() {
-        signIn()
+        signInOnServer("marie", "secret1")
         val facture = doc("Facture")
         val pages = (1..2).map { n -> Page(n).apply { documentId = facture.id; link = jpeg("${facture.id}-$n") } }
-        onDisk { db.pageDao().insertPage(pages) }
+        offMain { db.pageDao().insertPage(pages) }
         val devis = doc("Devis")
         store(facture, devis)
         val main = openMain()
@@ -78,12 +72,12 @@ class ListsTest : ListsTestBase() {
         swipeLeft(main, "Facture")
         answer(DialogInterface.BUTTON_POSITIVE)
         waitFor { shown(main).size == 2 }
-        assertEquals(2, onDisk { db.documentDao().getDocuments().size })
+        assertEquals(2, offMain { db.documentDao().getDocuments().size })
 
         swipeLeft(main, "Facture")
         answer(DialogInterface.BUTTON_NEUTRAL)
-        waitFor { shown(main) == listOf("Devis") && onDisk { db.documentDao().getDocuments().size } == 1 }
-        assertEquals(0, onDisk { db.pageDao().getPageListByDocumentId(facture.id).size })
+        waitFor { shown(main) == listOf("Devis") && offMain { db.documentDao().getDocuments().size } == 1 }
+        assertEquals(0, offMain { db.pageDao().getPageListByDocumentId(facture.id).size })
         assertFalse(pages.any { File(it.link).exists() })
 
         row(main, "Devis").performClick()
@@ -95,14 +89,14 @@ class ListsTest : ListsTestBase() {
     private fun outbox(vararg titres: String) =
         store(*titres.map { doc(it, "STATUT_BOITE_ENVOI").apply { pagePdf = pdf(id) } }.toTypedArray())
 
-    private fun sent() = onDisk { db.documentDao().getDocumentByStatut("STATUT_ENVOYER", "marie") }.size
+    private fun sent() = offMain { db.documentDao().getDocumentByStatut("STATUT_ENVOYER", "marie") }.size
 
     // distinct: a list reload can send one again when the local server answers before the reload's query
     private fun scans(vararg titres: String) = server.scans.map { it["nom"].asString }.filter { it in titres }.distinct()
 
     @Test
     fun outboxShowsItsDocumentsOnlineSendsThemOneAfterTheOther() {
-        signIn()
+        signInOnServer("marie", "secret1")
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val online = connectivity.activeNetworkInfo
         shadowOf(connectivity).setActiveNetworkInfo(null)
@@ -121,7 +115,7 @@ class ListsTest : ListsTestBase() {
 
     @Test
     fun networkBackWithDraftsShownSendsTheFirstThenBidderTheNext() {
-        signIn()
+        signInOnServer("marie", "secret1")
         outbox("Loyer mai", "Loyer juin")
         openMain()
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks
@@ -132,7 +126,7 @@ class ListsTest : ListsTestBase() {
 
     @Test
     fun sentListShowsTwentyThenMoreWhenScrolledToTheEnd() {
-        signIn()
+        signInOnServer("marie", "secret1")
         store(*(1..25).map { doc("Envoye $it", "STATUT_ENVOYER") }.toTypedArray())
         val main = openMain()
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.list_navigation_menu_envoi, 0)
@@ -143,7 +137,7 @@ class ListsTest : ListsTestBase() {
 
     @Test
     fun thumbnailTapShowsTheExpandedImageAndATapOnItHidesIt() {
-        signIn()
+        signInOnServer("marie", "secret1")
         store(doc("Facture").apply { defaultImage = jpeg("thumb") })
         val main = openMain()
         waitFor { shown(main).size == 1 }

@@ -28,16 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Types the credentials into the sign-in screen's views and taps "suivant". */
-fun LoginActivity.signIn(username: String, password: String) {
-    findViewById<EditText>(R.id.editTextIdentifiant).setText(username)
-    findViewById<EditText>(R.id.editTextMotDePasse).setText(password)
-    findViewById<View>(R.id.btn_suivant).performClick()
-}
-
 class LoginTest : AppTest() {
 
-    private fun openLogin(): LoginActivity = open(Intent(app, LoginActivity::class.java))
 
     @Test
     fun rightCredentialsOpenMainWithTheUsersNameAndDossiers() {

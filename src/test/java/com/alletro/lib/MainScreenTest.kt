@@ -37,14 +37,6 @@ abstract class ListsTestBase : AppTest() {
     val local: DocumentLocalDataSource
         get() = DocumentLocalDataSource.getInstance(GlobalInstances.appExecutors, db.documentDao(), db.pageDao())
 
-    fun signIn(username: String = "marie", password: String = "secret1") {
-        val user = User().also { it.username = username; it.password = password }
-        val tokens = GlobalInstances.mApiuser.generateToken(user.clientSecret, user.clientId, user.grantType,
-            password, username).execute().body()!!
-        user.setUsernameInPreferences(user)
-        user.setTokenInPreferences(tokens)
-    }
-
     fun doc(titre: String, statut: String = "STATUT_BROUILLON", nature: String = "Achat - Facture") = Document(titre).apply {
         this.statut = statut
         this.nature = nature
@@ -59,13 +51,6 @@ abstract class ListsTestBase : AppTest() {
         var done = false
         GlobalInstances.appExecutors.diskIO.execute { GlobalInstances.appExecutors.mainThread.execute { done = true } }
         waitFor { done }
-    }
-
-    fun <T> onDisk(work: () -> T): T {
-        var result: T? = null
-        thread { result = work() }.join()
-        @Suppress("UNCHECKED_CAST")
-        return result as T
     }
 
     fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -90,7 +75,7 @@ class MainScreenTest : ListsTestBase() {
 
     @Test
     fun drawerCountsSwitchListsAndFabOpensAddScreen() {
-        signIn()
+        signInOnServer("marie", "secret1")
         store(doc("Brouillon 1"), doc("Brouillon 2"), doc("Envoi 1", "STATUT_BOITE_ENVOI"),
             doc("Envoye 1", "STATUT_ENVOYER"), doc("Envoye 2", "STATUT_ENVOYER"), doc("Envoye 3", "STATUT_ENVOYER"))
         val main = openMain()
@@ -121,7 +106,7 @@ class MainScreenTest : ListsTestBase() {
 
     @Test
     fun toolbarFilterShowsTheDocumentsOfOneNature() {
-        signIn()
+        signInOnServer("marie", "secret1")
         store(doc("Vente 1", nature = "Vente - Facture"), doc("Achat 1"), doc("Achat 2"), doc("Autre 1", nature = "Autre pièce comptable"))
         val main = openMain()
         waitFor { titles(main).size == 4 }

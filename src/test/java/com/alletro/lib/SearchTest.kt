@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController
 
 class SearchTest : AddScreenTest() {
 
-    private fun signInPaul() = signIn("paul", "secret2") { io { db.dossierDao().getDossiers("paul").size } == 12 }
+    private fun signInPaul() = signIn("paul", "secret2") { offMain { db.dossierDao().getDossiers("paul").size } == 12 }
 
     /** Taps [button] on the add screen and opens the search screen it starts, the add screen going behind. */
     private fun search(c: ActivityController<AjouterDocumentActivity>, button: Int): ActivityController<SearchableActivity> {
@@ -82,13 +82,13 @@ class SearchTest : AddScreenTest() {
     @Test
     fun searchOnServerStoresAndShowsWhatTheServerReturns() {
         signInPaul()
-        io { db.dossierDao().deleteAllDossiers() }
+        offMain { db.dossierDao().deleteAllDossiers() }
         val c = openAdd()
         val s = search(c, R.id.my_dossier_spinner_btn)
         assertEquals(listOf(s.get().getString(R.string.aucun_resultat, "garage")), type(s, "garage"))
         s.get().findViewById<View>(R.id.search_btn_result).performClick()
         waitFor { s.get().findViewById<View>(R.id.search_progresseAjoutActivity).visibility == View.GONE }
         assertEquals(listOf("Garage du Centre"), type(s, "garage"))
-        assertEquals(listOf("2003"), io { db.dossierDao().getDossiers("paul") }.map { it.id })
+        assertEquals(listOf("2003"), offMain { db.dossierDao().getDossiers("paul") }.map { it.id })
     }
 }

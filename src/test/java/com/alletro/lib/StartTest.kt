@@ -13,17 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import java.util.concurrent.FutureTask
 
-/** Runs [block] on a thread of its own (Room and blocking calls refuse the main thread) and returns its result. */
-fun <T> offMain(block: () -> T): T = FutureTask(block).also { Thread(it).start() }.get()
-
-/** Signs in on the server with the app's own API client and stores the tokens as the sign-in does. */
-fun signInOnServer(username: String, password: String) {
-    val u = User().apply { this.username = username; this.password = password }
-    val tokens = offMain { GlobalInstances.mApiuser.generateToken(u.clientSecret, u.clientId, u.grantType, password, username).execute().body()!! }
-    u.setUsernameInPreferences(u)
-    u.setTokenInPreferences(tokens)
-}
-
 class StartTest : AppTest() {
 
     @Test

@@ -15,10 +15,7 @@ import java.util.concurrent.FutureTask
 
 /** Signs in on LoginActivity as the user does and opens the MainActivity the app then starts. */
 fun AppTest.signIn(username: String, password: String): MainActivity {
-    val login = open<LoginActivity>(Intent(app, LoginActivity::class.java))
-    login.findViewById<EditText>(R.id.editTextIdentifiant).setText(username)
-    login.findViewById<EditText>(R.id.editTextMotDePasse).setText(password)
-    login.findViewById<View>(R.id.btn_suivant).performClick()
+    openLogin().signIn(username, password)
     return open(nextStarted())
 }
 

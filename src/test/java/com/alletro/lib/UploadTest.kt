@@ -30,17 +30,6 @@ import kotlin.random.Random
 
 class UploadTest : AppTest() {
 
-    /** A real PDF in the app's files dir: one line of text, or a noise image of [side] px (incompressible). */
-    private fun pdf(name: String, side: Int = 0): String {
-        val file = File(app.filesDir, "$name.pdf")
-        val pdf = com.itextpdf.text.Document()
-        PdfWriter.getInstance(pdf, FileOutputStream(file))
-        pdf.open()
-        pdf.add(if (side == 0) Paragraph(name) else Image.getInstance(side, side, 3, 8, Random(1).nextBytes(side * side * 3)))
-        pdf.close()
-        return file.path
-    }
-
     /** Validates a document into the outbox as the add screen's finalSave does. */
     private fun send(titre: String, dossierId: String = "2001", pagePdf: String = pdf("doc")) = Document(titre).apply {
         statut = "STATUT_BOITE_ENVOI"
