@@ -36,10 +36,6 @@ public class DragDropSwipeRecyclerView extends RecyclerView {
             DirectionFlag(int value) {
                 this.value = value;
             }
-
-            public int getValue() {
-                return value;
-            }
         }
 
         private int swipeFlagsValue;
@@ -111,10 +107,6 @@ public class DragDropSwipeRecyclerView extends RecyclerView {
         return itemLayoutId;
     }
 
-    public void setItemLayoutId(int itemLayoutId) {
-        this.itemLayoutId = itemLayoutId;
-    }
-
     public ItemTouchHelper getItemTouchHelper() {
         return itemTouchHelper;
     }
@@ -135,10 +127,6 @@ public class DragDropSwipeRecyclerView extends RecyclerView {
         this.longPressToStartDragging = longPressToStartDragging;
     }
 
-    public int getNumOfColumnsPerRowInGridList() {
-        return numOfColumnsPerRowInGridList;
-    }
-
     public void setNumOfColumnsPerRowInGridList(int numOfColumnsPerRowInGridList) {
         this.numOfColumnsPerRowInGridList = numOfColumnsPerRowInGridList;
     }
@@ -151,16 +139,8 @@ public class DragDropSwipeRecyclerView extends RecyclerView {
         this.swipeListener = swipeListener;
     }
 
-    public OnItemDragListener<?> getDragListener() {
-        return dragListener;
-    }
-
     public void setDragListener(OnItemDragListener<?> dragListener) {
         this.dragListener = dragListener;
-    }
-
-    public OnListScrollListener getScrollListener() {
-        return scrollListener;
     }
 
     public void setScrollListener(OnListScrollListener scrollListener) {

@@ -62,8 +62,12 @@ class SearchTest : AddScreenTest() {
     fun axeAndValuePastTenBySearchAndAucunClearsThem() {
         signInPaul()
         val c = openAdd()
+        // the choice synchronises the dossier's axes twice (selectedDossier, then onDossiersLoaded): wait for both
+        // answers, since each reloads an open search screen's list (SearchableActivity.axeUpdated)
+        fun valeursCalls() = server.calls.count { it.startsWith("GET /api/dossiers/2002/axes/") }
+        val before = valeursCalls()
         choose(c, search(c, R.id.my_dossier_spinner_btn).also { type(it, "ecole") }, "École Saint-Éloi")
-        waitFor { c.get().findViewById<View>(R.id.ic_search_axe).visibility == View.VISIBLE }
+        waitFor { valeursCalls() == before + 24 && c.get().findViewById<View>(R.id.ic_search_axe).visibility == View.VISIBLE }
         val axes = search(c, R.id.ic_search_axe)
         assertEquals(listOf("Classe"), type(axes, "classe"))
         choose(c, axes, "Classe")
