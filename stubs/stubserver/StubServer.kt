@@ -15,14 +15,14 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.SecureRandom
 import java.util.Base64
-import java.util.Collections
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
-class StubServer private constructor(port: Int) {
+class StubServer private constructor() {
 
     class User(val username: String = "", val password: String = "", val name: String = "", val email: String = "")
     class Dossier(val id: String = "", val owner: String = "", val nom: String = "", val ocr: Boolean = false, val protegeparmotdepasse: Boolean = false)
@@ -45,10 +45,10 @@ class StubServer private constructor(port: Int) {
     }
 
     /** Scans received and kept (POST scans answered 201): each the parsed JSON body (DocumentDTO). */
-    val scans: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())
+    val scans: MutableList<JsonObject> = CopyOnWriteArrayList()
 
     /** Every call received, as "METHOD /path -> code" (e.g. "GET /api/dossiers -> 401"), in order. */
-    val calls: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val calls: MutableList<String> = CopyOnWriteArrayList()
 
     /** When true the token endpoint answers 500 (the sign-in's server error). */
     @Volatile var failAuthWith500 = false
@@ -66,7 +66,7 @@ class StubServer private constructor(port: Int) {
         var created: HttpServer? = null
         // Created and started from a daemon thread: the server's own threads inherit it, so a JVM can exit.
         val starter = Thread {
-            created = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
+            created = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
                 createContext("/auth/") { handle(it, ::auth) }
                 createContext("/api/") { handle(it, ::api) }
                 executor = this@StubServer.executor
@@ -244,16 +244,7 @@ class StubServer private constructor(port: Int) {
         }
         private fun decode(s: String): String = URLDecoder.decode(s, "UTF-8")
 
-        /** Starts a server on 127.0.0.1 and a free port (or the given one). */
-        @JvmStatic @JvmOverloads
-        fun start(port: Int = 0): StubServer = StubServer(port)
-
-        /** Runs the server in the foreground (port as first argument, default a free one) and prints its URLs. */
-        @JvmStatic
-        fun main(args: Array<String>) {
-            val s = start(args.firstOrNull()?.toInt() ?: 0).pointApp()
-            println("capture.auth.url=${s.authUrl}\ncapture.api.url=${s.apiUrl}")
-            Thread.currentThread().join()
-        }
+        /** Starts a server on 127.0.0.1 and a free port. */
+        fun start(): StubServer = StubServer()
     }
 }

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
@@ -16,12 +15,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.alletro.lib.data.AppDatabase
 import com.alletro.lib.data.entities.Document
 import com.alletro.lib.data.entities.Page
 import com.alletro.lib.ui.document.AjouterDocumentActivity
 import com.alletro.lib.ui.document.SearchableActivity
-import com.alletro.lib.ui.login.LoginActivity
 import com.alletro.lib.utils.scan.ImageCropActivity
 import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeRecyclerView
 import com.itextpdf.text.pdf.PdfReader
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 import java.time.Duration
-import kotlin.concurrent.thread
 
 /** The add screen as a user drives it: signed in, opened, pages from the gallery through the crop screen. */
 abstract class AddScreenTest : AppTest() {
@@ -45,13 +43,6 @@ abstract class AddScreenTest : AppTest() {
     val db: AppDatabase get() = AppDatabase(app)
 
     fun idle() = waitFor { true }
-
-    /** Signs in through LoginActivity's views and waits until [synced]. */
-    fun signIn(name: String, password: String, synced: () -> Boolean) {
-        val login = openLogin()
-        login.signIn(name, password)
-        waitFor { login.isFinishing && synced() }
-    }
 
     fun openAdd(documentId: String? = null): ActivityController<AjouterDocumentActivity> {
         val intent = Intent(app, AjouterDocumentActivity::class.java)
@@ -62,6 +53,31 @@ abstract class AddScreenTest : AppTest() {
     }
 
     fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    /** True when each view is shown and, once laid out, has some width. */
+    fun shownWithWidth(a: Activity, vararg ids: Int): Boolean {
+        idle()
+        return ids.all { a.findViewById<View>(it).let { v -> v.isShown && v.width > 0 } }
+    }
+
+    /** Taps [button] on the add screen and opens the search screen it starts, the add screen going behind. */
+    fun search(c: ActivityController<AjouterDocumentActivity>, button: Int): ActivityController<SearchableActivity> {
+        c.get().findViewById<View>(button).performClick()
+        val intent = shadowOf(c.get()).nextStartedActivity
+        c.pause()
+        return Robolectric.buildActivity(SearchableActivity::class.java, intent).setup().also { c.stop() }
+    }
+
+    /** Taps the row [title]: the search screen goes, the add screen comes back in front. */
+    fun choose(c: ActivityController<AjouterDocumentActivity>, s: ActivityController<SearchableActivity>, title: String) {
+        val list = s.get().findViewById<RecyclerView>(R.id.listSearsh)
+        (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == title }.performClick()
+        assertTrue(s.get().isFinishing)
+        s.pause()
+        c.restart().resume()
+        s.stop().destroy()
+        waitFor { c.get().findViewById<View>(R.id.ajout_progresseAjoutActivity).visibility == View.GONE }
+    }
 
     fun tiles(a: Activity) = a.findViewById<DragDropSwipeRecyclerView>(R.id.listPages)
 
@@ -98,10 +114,7 @@ abstract class AddScreenTest : AppTest() {
         while (a.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) grantAsked(a)
         press(DialogInterface.BUTTON_NEGATIVE)
         val pick = shadowOf(a).nextStartedActivityForResult.intent
-        val jpeg = File.createTempFile("gallery", ".jpg", app.cacheDir)
-        val bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-        jpeg.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpeg)))
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(jpeg(color)))))
         val toCrop = shadowOf(a).nextStartedActivityForResult.intent
         val crop = open<ImageCropActivity>(toCrop)
         crop.findViewById<View>(R.id.crop_validate).performClick()
@@ -128,6 +141,8 @@ class AddDocumentTest : AddScreenTest() {
         assertEquals("Pharmacie des Écoles", text(a, R.id.my_dossier_spinner))
         assertEquals("Secteur d'activité", text(a, R.id.my_axe_spinner))
         assertEquals(View.GONE, a.findViewById<View>(R.id.ic_more_dossier).visibility)
+        assertTrue(shownWithWidth(a, R.id.my_dossier_spinner, R.id.my_dossier_spinner_btn, R.id.my_axe_spinner))
+        a.findViewById<EditText>(R.id.my_input_nom).setText("Facture fournitures juin")
         a.findViewById<View>(R.id.my_axe_spinner_btn).performClick()
         pickInPopup("Aucun")
         assertEquals("", text(a, R.id.my_axe_spinner) + text(a, R.id.my_valeur_spinner))
@@ -135,6 +150,7 @@ class AddDocumentTest : AddScreenTest() {
         pickInPopup("Secteur d'activité")
         a.findViewById<View>(R.id.my_valeur_spinner_btn).performClick()
         pickInPopup("Matériel médical")
+        assertTrue(shownWithWidth(a, R.id.my_valeur_spinner))
 
         tile(a, 0).findViewById<View>(R.id.item_list_ajout_cap).performClick()
         assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(a).lastRequestedPermission.requestedPermissions.toList())
@@ -157,7 +173,7 @@ class AddDocumentTest : AddScreenTest() {
         press(DialogInterface.BUTTON_NEUTRAL)
         waitFor { documents().isNotEmpty() }
         val doc = documents().single()
-        assertEquals(listOf("STATUT_BOITE_ENVOI", "Document 0", "1001", "3001", "4003"),
+        assertEquals(listOf("STATUT_BOITE_ENVOI", "Facture fournitures juin", "1001", "3001", "4003"),
             listOf(doc.statut, doc.titre, doc.dossier.id, doc.axe.id, doc.valeurAxe.id))
         assertEquals("%PDF", File(doc.pagePdf).readBytes().copyOf(4).toString(Charsets.ISO_8859_1))
         assertEquals(2, PdfReader(doc.pagePdf).numberOfPages)
@@ -230,6 +246,7 @@ class AddDocumentTest : AddScreenTest() {
     fun theDossierIsChosenByPopupUpToTenElseBySearch() {
         signIn("paul", "secret2") { offMain { db.dossierDao().getDossiers("paul").size } == 12 }
         val c = openAdd()
+        assertTrue(shownWithWidth(c.get(), R.id.my_dossier_spinner, R.id.my_dossier_spinner_btn))
         c.get().findViewById<View>(R.id.my_dossier_spinner_btn).performClick()
         val search = shadowOf(c.get()).nextStartedActivity
         assertEquals(SearchableActivity::class.java.name, search.component!!.className)
@@ -237,19 +254,30 @@ class AddDocumentTest : AddScreenTest() {
         c.pause().stop().destroy()
 
         offMain {
-            val three = db.dossierDao().getDossiers("paul").filter { it.id in listOf("2002", "2003", "2004") }
+            val five = db.dossierDao().getDossiers("paul").filter { it.id in listOf("2002", "2003", "2004", "2005", "2006") }
             db.dossierDao().deleteAllDossiers()
-            db.dossierDao().insertDossier(*three.toTypedArray())
+            db.dossierDao().insertDossier(*five.toTypedArray())
         }
-        val a = openAdd().get()
+        val f = openAdd()
+        val a = f.get()
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ic_more_dossier).visibility)
         a.findViewById<View>(R.id.my_dossier_spinner_btn).performClick()
-        assertEquals(3, ShadowPopupMenu.getLatestPopupMenu().menu.size())
+        assertEquals(5, ShadowPopupMenu.getLatestPopupMenu().menu.size())
         pickInPopup("Hôtel Belle Époque")
         waitFor { a.findViewById<View>(R.id.ajout_progresseAjoutActivity).visibility == View.GONE }
         assertEquals("Hôtel Belle Époque", text(a, R.id.my_dossier_spinner))
+        assertTrue(shownWithWidth(a, R.id.my_dossier_spinner, R.id.my_axe_spinner, R.id.my_axe_spinner_btn))
         a.findViewById<View>(R.id.my_axe_spinner_btn).performClick()
         assertEquals(4, ShadowPopupMenu.getLatestPopupMenu().menu.size())
+
+        fun garageAxeCalls() = server.calls.count { it.startsWith("GET /api/dossiers/2003/axes") }
+        val before = garageAxeCalls()
+        choose(f, search(f, R.id.ic_search_dossier), "Garage du Centre")
+        // the choice reloads the dossiers, whose arrival synchronises the dossier's axes a second time
+        waitFor { garageAxeCalls() == before + 2 }
+        idle()
+        a.findViewById<View>(R.id.my_dossier_spinner_btn).performClick()
+        assertEquals(5, ShadowPopupMenu.getLatestPopupMenu().menu.size())
     }
 
     /** Long-presses tile [from] and moves it past the left edge of tile [to], through the list's touch handling. */

@@ -2,6 +2,8 @@ package com.alletro.lib
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -67,12 +69,11 @@ abstract class AppTest {
         for (c in listOf(AppDatabase::class.java, PreferencesHelper::class.java)) {
             c.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
+        for (c in listOf(DocumentLocalDataSource::class.java, DossierLocalDataSource::class.java, AxeLocalDataSource::class.java,
+            AxeValeurLocalDataSource::class.java, PageLocalDataSource::class.java)) {
+            c.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        }
         PreferencesHelper.init(app)
-        DocumentLocalDataSource.clearInstance()
-        DossierLocalDataSource.clearInstance()
-        AxeLocalDataSource.clearInstance()
-        AxeValeurLocalDataSource.clearInstance()
-        PageLocalDataSource.clearInstance()
         GlobalInstances.user = User()
         GlobalInstances.activity = null
         GlobalInstances.db = null
@@ -123,7 +124,19 @@ abstract class AppTest {
         return file.path
     }
 
+    /** A real JPEG of [w] x [h] px in one [color], in the app's cache dir: its path. */
+    fun jpeg(color: Int = Color.GRAY, w: Int = 60, h: Int = 80): String = File.createTempFile("page", ".jpg", app.cacheDir).apply {
+        val b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        outputStream().use { b.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+    }.path
+
     fun openLogin(): LoginActivity = open(Intent(app, LoginActivity::class.java))
+
+    /** Signs in on LoginActivity as the user does and waits until [synced]: the MainActivity that the app starts. */
+    fun signIn(username: String, password: String, synced: () -> Boolean = { true }): Intent {
+        openLogin().signIn(username, password)
+        return nextStarted().also { waitFor(synced) }
+    }
 
     /** The launcher activity that the manifest names, started as Android starts it. */
     fun <T : Activity> launch(): T = open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)

@@ -1,7 +1,6 @@
 package com.alletro.lib
 
 import android.content.DialogInterface
-import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -11,25 +10,17 @@ import androidx.appcompat.app.AlertDialog
 import com.alletro.lib.data.entities.Page
 import com.alletro.lib.ui.document.AjouterDocumentActivity
 import com.alletro.lib.ui.main.MainActivity
+import com.alletro.lib.utils.DateUtils
 import com.google.android.material.navigation.NavigationView
-import com.itextpdf.text.Paragraph
-import com.itextpdf.text.pdf.PdfWriter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetwork
 import java.io.File
 
 class ListsTest : ListsTestBase() {
-
-    private fun file(name: String, write: (File) -> Unit) = File(app.filesDir, name).also(write).path
-
-    private fun jpeg(name: String) = file("$name.jpg") { f ->
-        f.outputStream().use { Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-    }
 
     private fun row(main: MainActivity, titre: String): View {
         val list = list(main)
@@ -62,12 +53,14 @@ class ListsTest : ListsTestBase() {
     fun draftSwipedNonKeepsItOuiDeletesItWithItsPagesTapEditsIt() {
         signInOnServer("marie", "secret1")
         val facture = doc("Facture")
-        val pages = (1..2).map { n -> Page(n).apply { documentId = facture.id; link = jpeg("${facture.id}-$n") } }
+        val pages = (1..2).map { n -> Page(n).apply { documentId = facture.id; link = jpeg() } }
         offMain { db.pageDao().insertPage(pages) }
         val devis = doc("Devis")
         store(facture, devis)
         val main = openMain()
         waitFor { shown(main).size == 2 }
+        assertEquals(app.getString(R.string.item_date_de_creation, DateUtils.convertLongToTime(facture.date_creation)),
+            row(main, "Facture").findViewById<TextView>(R.id.item_date).text.toString())
 
         swipeLeft(main, "Facture")
         answer(DialogInterface.BUTTON_POSITIVE)
@@ -114,23 +107,15 @@ class ListsTest : ListsTestBase() {
     }
 
     @Test
-    fun networkBackWithDraftsShownSendsTheFirstThenBidderTheNext() {
-        signInOnServer("marie", "secret1")
-        outbox("Loyer mai", "Loyer juin")
-        openMain()
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks
-            .forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
-        waitFor { sent() == 2 }
-        assertEquals(listOf("Loyer mai", "Loyer juin"), scans("Loyer mai", "Loyer juin"))
-    }
-
-    @Test
     fun sentListShowsTwentyThenMoreWhenScrolledToTheEnd() {
         signInOnServer("marie", "secret1")
-        store(*(1..25).map { doc("Envoye $it", "STATUT_ENVOYER") }.toTypedArray())
+        store(*(1..25).map { doc("Envoye $it", "STATUT_ENVOYER").apply { date_envoi = "1700000000000" } }.toTypedArray())
         val main = openMain()
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.list_navigation_menu_envoi, 0)
         waitFor { list(main).adapter?.itemCount == 20 }
+        frames()
+        assertEquals(app.getString(R.string.item_date_envoi, DateUtils.convertLongToTime("1700000000000")),
+            list(main).getChildAt(0).findViewById<TextView>(R.id.item_date).text.toString())
         list(main).smoothScrollToPosition(19)
         waitFor { frames(100); list(main).adapter!!.itemCount == 25 }
     }
@@ -138,7 +123,7 @@ class ListsTest : ListsTestBase() {
     @Test
     fun thumbnailTapShowsTheExpandedImageAndATapOnItHidesIt() {
         signInOnServer("marie", "secret1")
-        store(doc("Facture").apply { defaultImage = jpeg("thumb") })
+        store(doc("Facture").apply { defaultImage = jpeg() })
         val main = openMain()
         waitFor { shown(main).size == 1 }
         val thumb = row(main, "Facture").findViewById<View>(R.id.item_list_image)

@@ -11,7 +11,6 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.alletro.lib.data.AppDatabase
 import com.alletro.lib.data.entities.Document
 import com.alletro.lib.data.entities.Dossier
-import com.alletro.lib.data.entities.User
 import com.alletro.lib.data.local.document.DocumentLocalDataSource
 import com.alletro.lib.ui.document.AjouterDocumentActivity
 import com.alletro.lib.ui.main.MainActivity

@@ -25,14 +25,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 class PdfCropTest : AppTest() {
-
-    private fun jpeg(w: Int, h: Int) = File.createTempFile("page", ".jpg", app.cacheDir).apply {
-        val b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
-        outputStream().use { b.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-    }.absolutePath
 
     @Test
     fun onePdfPagePerImageLandscapeForWideOnesWithTheDocumentsInfo() {
@@ -44,7 +38,7 @@ class PdfCropTest : AppTest() {
             axe = Axe().apply { intitule = "Secteur d'activité" }
             valeurAxe = AxeValeur().apply { intitule = "Officine" }
         }
-        val pages = listOf(jpeg(1200, 1600), jpeg(1600, 900), jpeg(1800, 1000)).map { l -> Page().apply { link = l; documentId = doc.id } }
+        val pages = listOf(jpeg(w = 1200, h = 1600), jpeg(w = 1600, h = 900), jpeg(w = 1800, h = 1000)).map { l -> Page().apply { link = l; documentId = doc.id } }
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val reader = PdfReader(PDFHelper.generatePdfFromPages(doc, pages, activity))
         assertEquals(3, reader.numberOfPages)

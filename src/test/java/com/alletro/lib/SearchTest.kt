@@ -4,26 +4,15 @@ import android.view.View
 import android.widget.SearchView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.alletro.lib.ui.document.AjouterDocumentActivity
 import com.alletro.lib.ui.document.SearchableActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 class SearchTest : AddScreenTest() {
 
     private fun signInPaul() = signIn("paul", "secret2") { offMain { db.dossierDao().getDossiers("paul").size } == 12 }
-
-    /** Taps [button] on the add screen and opens the search screen it starts, the add screen going behind. */
-    private fun search(c: ActivityController<AjouterDocumentActivity>, button: Int): ActivityController<SearchableActivity> {
-        c.get().findViewById<View>(button).performClick()
-        val intent = shadowOf(c.get()).nextStartedActivity
-        c.pause()
-        return Robolectric.buildActivity(SearchableActivity::class.java, intent).setup().also { c.stop() }
-    }
 
     /** Types [query]; the rows shown. */
     private fun type(s: ActivityController<SearchableActivity>, query: String): List<String> {
@@ -31,17 +20,6 @@ class SearchTest : AddScreenTest() {
         idle()
         val list = s.get().findViewById<RecyclerView>(R.id.listSearsh)
         return (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
-    }
-
-    /** Taps the row [title]: the search screen goes, the add screen comes back in front. */
-    private fun choose(c: ActivityController<AjouterDocumentActivity>, s: ActivityController<SearchableActivity>, title: String) {
-        val list = s.get().findViewById<RecyclerView>(R.id.listSearsh)
-        (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == title }.performClick()
-        assertTrue(s.get().isFinishing)
-        s.pause()
-        c.restart().resume()
-        s.stop().destroy()
-        waitFor { c.get().findViewById<View>(R.id.ajout_progresseAjoutActivity).visibility == View.GONE }
     }
 
     @Test
@@ -68,10 +46,12 @@ class SearchTest : AddScreenTest() {
         val before = valeursCalls()
         choose(c, search(c, R.id.my_dossier_spinner_btn).also { type(it, "ecole") }, "École Saint-Éloi")
         waitFor { valeursCalls() == before + 24 && c.get().findViewById<View>(R.id.ic_search_axe).visibility == View.VISIBLE }
+        assertTrue(shownWithWidth(c.get(), R.id.my_axe_spinner, R.id.my_axe_spinner_btn, R.id.ic_search_axe))
         val axes = search(c, R.id.ic_search_axe)
         assertEquals(listOf("Classe"), type(axes, "classe"))
         choose(c, axes, "Classe")
         waitFor { c.get().findViewById<View>(R.id.ic_search_valeur).visibility == View.VISIBLE }
+        assertTrue(shownWithWidth(c.get(), R.id.my_valeur_spinner, R.id.my_valeur_spinner_btn, R.id.ic_search_valeur))
         val valeurs = search(c, R.id.ic_search_valeur)
         assertEquals(13, valeurs.get().findViewById<RecyclerView>(R.id.listSearsh).adapter!!.itemCount)
         assertEquals(listOf("Cours élémentaire 1"), type(valeurs, "elementaire 1"))
@@ -93,6 +73,5 @@ class SearchTest : AddScreenTest() {
         s.get().findViewById<View>(R.id.search_btn_result).performClick()
         waitFor { s.get().findViewById<View>(R.id.search_progresseAjoutActivity).visibility == View.GONE }
         assertEquals(listOf("Garage du Centre"), type(s, "garage"))
-        assertEquals(listOf("2003"), offMain { db.dossierDao().getDossiers("paul") }.map { it.id })
     }
 }

@@ -3,15 +3,12 @@ package com.alletro.lib
 import android.widget.TextView
 import com.alletro.lib.data.AppDatabase
 import com.alletro.lib.data.entities.Document
-import com.alletro.lib.data.entities.User
 import com.alletro.lib.ui.login.LoginActivity
 import com.alletro.lib.ui.main.MainActivity
 import com.alletro.lib.ui.splash.SplashActivity
 import com.alletro.lib.utils.GlobalInstances
-import com.alletro.lib.utils.PreferencesHelper
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import java.util.concurrent.FutureTask
 
 class StartTest : AppTest() {
 

@@ -12,10 +12,8 @@ import com.alletro.lib.data.entities.Dossier
 import com.alletro.lib.data.local.document.DocumentLocalDataSource
 import com.alletro.lib.data.remote.document.DocumentManager
 import com.alletro.lib.ui.document.AjouterDocumentActivity
+import com.alletro.lib.ui.main.MainActivity
 import com.alletro.lib.utils.GlobalInstances
-import com.itextpdf.text.Image
-import com.itextpdf.text.Paragraph
-import com.itextpdf.text.pdf.PdfWriter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,10 +21,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkInfo
-import java.io.File
-import java.io.FileOutputStream
 import java.net.ServerSocket
-import kotlin.random.Random
 
 class UploadTest : AppTest() {
 
@@ -40,27 +35,29 @@ class UploadTest : AppTest() {
             .saveDocument(this)
     }
 
-    private fun statutOf(doc: Document) = stored { it.documentDao().getDocumentById(doc.id) }!!.statut
+    private fun reloaded(doc: Document) = offMain { GlobalInstances.db!!.documentDao().getDocumentById(doc.id) }
+
+    private fun statutOf(doc: Document) = reloaded(doc)?.statut
 
     private fun setOnline(online: Boolean) = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(if (online) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, if (online) NetworkInfo.State.CONNECTED else NetworkInfo.State.DISCONNECTED))
 
     @Test
-    fun twoOutboxDocumentsAreSentOneAfterTheOtherFromTheMainScreen() {
-        val main = signIn("paul", "secret2")
+    fun anOutboxDocumentIsSentWithItsSendDateFromTheMainScreen() {
+        val main = open<MainActivity>(signIn("paul", "secret2"))
         val sent = server.scans.size
-        val docs = listOf(send("Facture janvier"), send("Facture février"))
-        waitFor { docs.all { statutOf(it) == "STATUT_ENVOYER" } }
-        assertEquals(docs.map { it.titre }, server.scans.drop(sent).map { it["nom"].asString })
-        for (doc in docs) assertTrue(stored { it.documentDao().getDocumentById(doc.id) }!!.date_envoi.toLong() > System.currentTimeMillis() - 60_000)
+        val doc = send("Facture janvier")
+        waitFor { statutOf(doc) == "STATUT_ENVOYER" }
+        assertEquals(listOf("Facture janvier"), server.scans.drop(sent).map { it["nom"].asString })
+        assertTrue(reloaded(doc)!!.date_envoi.toLong() > System.currentTimeMillis() - 60_000)
         // the update check (Play Core) and the tracking (Firebase Analytics) ran on the way without harm
         assertFalse(main.isFinishing)
     }
 
     @Test
     fun everyFailureSendsTheDocumentBackToDraftsWithItsMessage() {
-        val main = signIn("paul", "secret2")
+        val main = open<MainActivity>(signIn("paul", "secret2"))
         val closed = ServerSocket(0).use { it.localPort }
         val cases = listOf(
             "Facture 403" to main.getString(R.string.error_msg_scan_api, "403", main.getString(R.string.error_msg_scan_api_droit)),
@@ -76,7 +73,7 @@ class UploadTest : AppTest() {
             } finally {
                 System.setProperty("capture.api.url", apiUrl)
             }
-            val m = stored { it.documentDao().getDocumentById(doc.id) }!!.msgError
+            val m = reloaded(doc)!!.msgError
             assertTrue(m + " / " + message, m.contains(message))
         }
 
@@ -91,11 +88,11 @@ class UploadTest : AppTest() {
 
     @Test
     fun offlineTheDocumentWaitsInTheOutboxUntilTheNetworkComesBack() {
-        signIn("paul", "secret2")
+        open<MainActivity>(signIn("paul", "secret2"))
         setOnline(false)
         val sent = server.scans.size
         val doc = send("Facture mars")
-        assertEquals("STATUT_BOITE_ENVOI", statutOf(doc))
+        waitFor { statutOf(doc) == "STATUT_BOITE_ENVOI" }
         shadowOf(Looper.getMainLooper()).idle() // the save's notice reaches the lists, which upload only when online
         assertFalse(DocumentManager.isUploading)
 

@@ -15,7 +15,8 @@ class ApiService {
 
         private val builder: OkHttpClient.Builder = OkHttpClient.Builder()
 
-        // Settings: -Dcapture.api.url / -Dcapture.auth.url (ending with "/"), read at each call
+        // Settings: -Dcapture.api.url / -Dcapture.auth.url (ending with "/"), read when a client is built
+        // (GlobalInstances' services are built once, at its first use; DocumentManager builds its client at each upload)
         fun apiUrl(): String = System.getProperty("capture.api.url", "https://api.books-app.example/API/rest/v2/")
 
         fun authUrl(): String = System.getProperty("capture.auth.url", "https://auth.books-app.example/auth/realms/booksapp/protocol/openid-connect/")

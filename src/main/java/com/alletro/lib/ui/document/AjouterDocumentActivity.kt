@@ -130,9 +130,10 @@ class AjouterDocumentActivity : BaseActivity() {
     private val updateDocumentLocal = Observer<Document> (fun(
         document: Document
     ) {
+        // the same document again (after a choice): the name typed meanwhile stays
+        if (document !== documentLocal) my_input_nom!!.setText(document.titre)
         documentLocal = document
         my_dossier_spinner.setText(document.dossier.nom)
-        my_input_nom!!.setText(document.titre)
         my_axe_spinner.setText(document.axe.intitule)
         my_valeur_spinner.setText(document.valeurAxe.intitule)
         my_nature_spinner.setText(documentLocal.nature)

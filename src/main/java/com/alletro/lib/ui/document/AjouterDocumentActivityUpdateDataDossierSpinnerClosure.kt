@@ -14,6 +14,7 @@ internal class AjouterDocumentActivityUpdateDataDossierSpinnerClosure(val activi
     override fun onChanged(list: List<Dossier>) {
 
         if(!activity.viewModel.isNotShowPopup("DOSSIER_KEY")) {
+            activity.menuDossier.menu.clear()
                 list.forEachIndexed { index, dossier ->
                 activity.menuDossier.menu.add(0, index, 0, dossier.nom)
             }

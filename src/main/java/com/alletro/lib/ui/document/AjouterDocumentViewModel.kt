@@ -335,7 +335,7 @@ class AjouterDocumentViewModel internal constructor(
                 _isAxeVisibilityObserver.postValue(true)
             }
             else -> {
-                _isAxeVisibilityObserver.postValue(false)
+                _isAxeVisibilityObserver.postValue(true)
                 _isViewLoading.postValue(false)
             }
         }

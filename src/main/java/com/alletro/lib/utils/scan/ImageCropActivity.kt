@@ -42,7 +42,8 @@ class ImageCropActivity : AppCompatActivity() {
             cancel()
             return
         }
-        bitmap = source
+        // a camera picture may be a HARDWARE bitmap, which validate's software Canvas can't draw
+        bitmap = source.copy(Bitmap.Config.ARGB_8888, false)
         imageView.setImageBitmap(source)
         // once laid out (and whenever the size changes), the corners go on the picture's corners
         findViewById<View>(R.id.crop_frame).addOnLayoutChangeListener { _, left, top, right, bottom,

@@ -1,7 +1,5 @@
 package com.alletro.lib.data.local.axe
 
-import androidx.annotation.VisibleForTesting
-
 import com.alletro.lib.data.AppExecutors
 import com.alletro.lib.data.entities.Axe
 import com.alletro.lib.data.repository.axe.AxeDataSource
@@ -55,12 +53,6 @@ class AxeLocalDataSource private constructor(
                 }
                 return INSTANCE!!
             }
-        }
-
-        @VisibleForTesting
-        @JvmStatic
-        fun clearInstance() {
-            synchronized(this) { INSTANCE = null }
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.alletro.lib.data.local.axevaleur
 
-import androidx.annotation.VisibleForTesting
-
 import com.alletro.lib.data.AppExecutors
 import com.alletro.lib.data.entities.AxeValeur
 import com.alletro.lib.data.repository.axevaleur.AxeValeurDataSource
@@ -55,12 +53,6 @@ class AxeValeurLocalDataSource private constructor(
                 }
                 return INSTANCE!!
             }
-        }
-
-        @VisibleForTesting
-        @JvmStatic
-        fun clearInstance() {
-            synchronized(this) { INSTANCE = null }
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.alletro.lib.data.local.document
 
-import androidx.annotation.VisibleForTesting
-
 import com.alletro.lib.data.AppExecutors
 import com.alletro.lib.data.entities.Document
 import com.alletro.lib.data.local.page.PageDao
@@ -133,12 +131,6 @@ class DocumentLocalDataSource private constructor(
                 }
                 return INSTANCE!!
             }
-        }
-
-        @VisibleForTesting
-        @JvmStatic
-        fun clearInstance() {
-            synchronized(this) { INSTANCE = null }
         }
     }
 }

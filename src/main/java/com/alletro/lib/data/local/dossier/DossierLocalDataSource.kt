@@ -1,7 +1,5 @@
 package com.alletro.lib.data.local.dossier
 
-import androidx.annotation.VisibleForTesting
-
 import com.alletro.lib.data.AppExecutors
 import com.alletro.lib.data.entities.Dossier
 import com.alletro.lib.data.repository.dossier.DossierDataSource
@@ -47,12 +45,6 @@ class DossierLocalDataSource private constructor(
                 }
                 return INSTANCE!!
             }
-        }
-
-        @VisibleForTesting
-        @JvmStatic
-        fun clearInstance() {
-            synchronized(this) { INSTANCE = null }
         }
     }
 }

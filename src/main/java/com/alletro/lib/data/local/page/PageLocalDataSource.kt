@@ -1,7 +1,5 @@
 package com.alletro.lib.data.local.page
 
-import androidx.annotation.VisibleForTesting
-
 import com.alletro.lib.data.AppExecutors
 import com.alletro.lib.data.entities.Page
 import com.alletro.lib.data.repository.page.PageDataSource
@@ -63,12 +61,6 @@ class PageLocalDataSource private constructor(
                 }
                 return INSTANCE!!
             }
-        }
-
-        @VisibleForTesting
-        @JvmStatic
-        fun clearInstance() {
-            synchronized(this) { INSTANCE = null }
         }
     }
 }

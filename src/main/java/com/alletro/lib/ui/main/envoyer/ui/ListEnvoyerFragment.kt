@@ -49,6 +49,7 @@ class ListEnvoyerFragment : BaseFragment() {
         getDocuments()
         mList = rootView!!.findViewById(R.id.list) as DragDropSwipeRecyclerView
         initList()
+        mAdapter.statut = "STATUT_ENVOYER"
         mList.orientation?.removeSwipeDirectionFlag(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
         mList.setScrollListener(onListScrollListener)
     }

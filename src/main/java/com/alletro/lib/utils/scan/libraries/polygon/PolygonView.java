@@ -148,11 +148,7 @@ public class PolygonView extends FrameLayout {
         super.onAttachedToWindow();
         // the magnifier copies the window's hardware-rendered surface
         if (magnifier == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && isHardwareAccelerated()) {
-            try {
-                magnifier = new Magnifier(this);
-            } catch (RuntimeException e) {
-                magnifier = null;
-            }
+            magnifier = new Magnifier(this);
         }
     }
 

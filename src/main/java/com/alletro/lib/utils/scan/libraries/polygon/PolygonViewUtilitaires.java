@@ -44,11 +44,7 @@ public final class PolygonViewUtilitaires {
     /** Shows the magnifier at (x, y), in the coordinates of the view it was made for. */
     public static void drawMag(Magnifier magnifier, float x, float y) {
         if (magnifier != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            try {
-                magnifier.show(x, y);
-            } catch (RuntimeException e) {
-                // the magnifier is only a visual aid: a window that can't show it must not stop the drag
-            }
+            magnifier.show(x, y);
         }
     }
 
