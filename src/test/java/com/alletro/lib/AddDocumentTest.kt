@@ -148,6 +148,7 @@ class AddDocumentTest : AddScreenTest() {
         assertEquals("", text(a, R.id.my_axe_spinner) + text(a, R.id.my_valeur_spinner))
         a.findViewById<View>(R.id.my_axe_spinner_btn).performClick()
         pickInPopup("Secteur d'activité")
+        waitFor { a.findViewById<View>(R.id.ajout_spinner_value_axe).visibility == View.VISIBLE } // its values have loaded
         a.findViewById<View>(R.id.my_valeur_spinner_btn).performClick()
         pickInPopup("Matériel médical")
         assertTrue(shownWithWidth(a, R.id.my_valeur_spinner))

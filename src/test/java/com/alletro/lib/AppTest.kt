@@ -14,6 +14,7 @@ import com.alletro.lib.data.local.axevaleur.AxeValeurLocalDataSource
 import com.alletro.lib.data.local.document.DocumentLocalDataSource
 import com.alletro.lib.data.local.dossier.DossierLocalDataSource
 import com.alletro.lib.data.local.page.PageLocalDataSource
+import com.alletro.lib.data.remote.ApiService
 import com.alletro.lib.data.remote.document.DocumentManager
 import com.alletro.lib.data.remote.dossier.DossierManager
 import com.alletro.lib.data.remote.user.UserManager
@@ -27,6 +28,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.FutureTask
 import kotlin.random.Random
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -66,6 +68,9 @@ abstract class AppTest {
 
     @Before
     fun resetStatics() {
+        // the previous test's HTTP calls end first: their callbacks would make the data sources below again, on its database
+        val http = (ApiService::class.java.getDeclaredField("builder").apply { isAccessible = true }.get(null) as OkHttpClient.Builder).build()
+        waitFor { http.dispatcher().runningCallsCount() == 0 }
         for (c in listOf(AppDatabase::class.java, PreferencesHelper::class.java)) {
             c.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
