@@ -16,7 +16,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.alletro.lib.data.AppDatabase
 import com.alletro.lib.data.entities.Document
 import com.alletro.lib.data.entities.Page
 import com.alletro.lib.ui.document.AjouterDocumentActivity
@@ -40,7 +39,6 @@ import java.time.Duration
 /** The add screen as a user drives it: signed in, opened, pages from the gallery through the crop screen. */
 abstract class AddScreenTest : AppTest() {
     private val names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
-    val db: AppDatabase get() = AppDatabase(app)
 
     fun idle() = waitFor { true }
 

@@ -66,6 +66,9 @@ abstract class AppTest {
 
     val app: MobileApp get() = RuntimeEnvironment.getApplication() as MobileApp
 
+    /** The app's database, as the app opens it. */
+    val db: AppDatabase get() = AppDatabase(app)
+
     @Before
     fun resetStatics() {
         // the previous test's HTTP calls end first: their callbacks would make the data sources below again, on its database

@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.alletro.lib.data.AppDatabase
 import com.alletro.lib.data.entities.Document
 import com.alletro.lib.data.entities.Dossier
 import com.alletro.lib.ui.main.MainActivity
@@ -19,11 +18,9 @@ import org.robolectric.shadows.ShadowDialog
 
 class LoginTest : AppTest() {
 
-
     @Test
     fun rightCredentialsOpenMainWithTheUsersNameAndDossiers() {
-        val dao = AppDatabase(app).dossierDao()
-        val started = signIn("marie", "secret1") { offMain { dao.getDossiers("marie") }.map { it.id } == listOf("1001") }
+        val started = signIn("marie", "secret1") { offMain { db.dossierDao().getDossiers("marie") }.map { it.id } == listOf("1001") }
         assertEquals(MainActivity::class.java.name, started.component!!.className)
         assertEquals("marie", PreferencesHelper.getPreference("GET_USERNAME_KEY", ""))
         assertTrue(!StringUtils.isEmptyToken() && StringUtils.isValidateToken())
@@ -33,7 +30,6 @@ class LoginTest : AppTest() {
     @Test
     fun aSecondUserSigningInWipesTheFirstUsersData() {
         signInOnServer("marie", "secret1")
-        val db = AppDatabase(app)
         offMain { db.dossierDao().insertDossier(Dossier("Pharmacie des Écoles").apply { id = "1001"; username = "marie" }); db.documentDao().insertDocument(Document("facture").apply { username = "marie" }) }
         signIn("paul", "secret2") { offMain { db.dossierDao().getDossiers("paul") }.size == 12 }
         assertEquals(listOf<Any>(), offMain { db.dossierDao().getDossiers("marie") + db.documentDao().getDocuments() })

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import com.alletro.lib.data.AppDatabase
 import com.alletro.lib.data.entities.Document
 import com.alletro.lib.data.entities.Dossier
 import com.alletro.lib.data.local.document.DocumentLocalDataSource
@@ -32,7 +31,6 @@ import kotlin.concurrent.thread
 /** A user signed in through the server, documents stored as the app stores them, then MainActivity. */
 abstract class ListsTestBase : AppTest() {
 
-    val db: AppDatabase get() = AppDatabase(app)
     val local: DocumentLocalDataSource
         get() = DocumentLocalDataSource.getInstance(GlobalInstances.appExecutors, db.documentDao(), db.pageDao())
 

@@ -1,7 +1,6 @@
 package com.alletro.lib
 
 import android.widget.TextView
-import com.alletro.lib.data.AppDatabase
 import com.alletro.lib.data.entities.Document
 import com.alletro.lib.ui.login.LoginActivity
 import com.alletro.lib.ui.main.MainActivity
@@ -28,7 +27,7 @@ class StartTest : AppTest() {
     @Test
     fun withValidTokenTheSplashDropsOldSentDocumentsAndOpensMain() {
         signInOnServer("marie", "secret1")
-        val dao = AppDatabase(app).documentDao()
+        val dao = db.documentDao()
         val day = 24 * 3600 * 1000L
         for ((titre, age) in listOf("ancien" to 100 * day, "récent" to 10 * day)) {
             val doc = Document(titre).apply { username = "marie"; statut = "STATUT_ENVOYER"; date_envoi = (System.currentTimeMillis() - age).toString() }

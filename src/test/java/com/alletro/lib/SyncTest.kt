@@ -1,6 +1,5 @@
 package com.alletro.lib
 
-import com.alletro.lib.data.AppDatabase
 import com.alletro.lib.data.local.dossier.DossierLocalDataSource
 import com.alletro.lib.utils.GlobalInstances
 import org.junit.Assert.assertEquals
@@ -8,8 +7,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class SyncTest : AppTest() {
-
-    val db: AppDatabase get() = AppDatabase(app)
 
     @Test
     fun signInStoresTheDossiersAndChoosingOneStoresItsAxesAndValues() {

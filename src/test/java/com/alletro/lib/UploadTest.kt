@@ -35,7 +35,7 @@ class UploadTest : AppTest() {
             .saveDocument(this)
     }
 
-    private fun reloaded(doc: Document) = offMain { GlobalInstances.db!!.documentDao().getDocumentById(doc.id) }
+    private fun reloaded(doc: Document) = offMain { db.documentDao().getDocumentById(doc.id) }
 
     private fun statutOf(doc: Document) = reloaded(doc)?.statut
 
