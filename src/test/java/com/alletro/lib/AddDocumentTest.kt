@@ -106,13 +106,13 @@ abstract class AddScreenTest : AppTest() {
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(perms.size)))
     }
 
-    /** A page of one colour: camera tile, gallery, a real JPEG handed back, the crop screen validated. */
-    fun addPage(a: AjouterDocumentActivity, color: Int) {
+    /** A page of one colour (or [picture]): camera tile, gallery, a real JPEG handed back, the crop screen validated. */
+    fun addPage(a: AjouterDocumentActivity, color: Int, picture: String = jpeg(color)) {
         tile(a, tiles(a).adapter!!.itemCount - 1).findViewById<View>(R.id.item_list_ajout_cap).performClick()
         while (a.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) grantAsked(a)
         press(DialogInterface.BUTTON_NEGATIVE)
         val pick = shadowOf(a).nextStartedActivityForResult.intent
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(jpeg(color)))))
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(picture))))
         val toCrop = shadowOf(a).nextStartedActivityForResult.intent
         val crop = open<ImageCropActivity>(toCrop)
         crop.findViewById<View>(R.id.crop_validate).performClick()
@@ -211,6 +211,30 @@ class AddDocumentTest : AddScreenTest() {
     }
 
     @Test
+    fun scrollingAStoredDraftsTilesKeepsThePagesAndTheCameraTileLast() {
+        signInOnServer("marie", "secret1")
+        val draft = Document("Relevés").apply { username = "marie" }
+        offMain { db.documentDao().insertDocument(draft); db.pageDao().insertPage((0..10).map { n -> Page(n).apply { documentId = draft.id; link = jpeg() } }) }
+        val list = tiles(openAdd(draft.id).get())
+        waitFor { list.adapter!!.itemCount == 12 }
+        // one row shows at a time: down to the camera tile and back, the views are reused for other tiles
+        for (dy in listOf(50, -50)) repeat(20) { list.scrollBy(0, dy); idle() }
+        assertEquals(0, list.getChildAdapterPosition(list.getChildAt(0)))
+        assertEquals((0 until list.childCount).map { list.getChildAdapterPosition(list.getChildAt(it)) == 11 },
+            (0 until list.childCount).map { list.getChildAt(it).findViewById<View>(R.id.item_list_ajout_cap).isShown })
+    }
+
+    @Test
+    fun aPictureSlightlyOverTheByteLimitKeepsMostOfItsDetail() {
+        signInOnServer("marie", "secret1")
+        val a = openAdd().get()
+        val picture = noise(1340, 1340) // 2.5 MB, a quarter over the limit: compressed lightly
+        addPage(a, 0, picture)
+        val page = (tiles(a).adapter!!.dataSet[0] as Page).link
+        assertTrue(File(page).length() > File(picture).length() * 3 / 4)
+    }
+
+    @Test
     fun mistakesShowTheirAlertsAndSaveNothing() {
         signInMarie()
         val c = openAdd()
@@ -238,6 +262,11 @@ class AddDocumentTest : AddScreenTest() {
         b.findViewById<View>(R.id.imgValidate).performClick()
         press(DialogInterface.BUTTON_NEUTRAL)
         assertEquals(b.getString(R.string.error_aucun_dossier), message())
+        press(DialogInterface.BUTTON_POSITIVE)
+        b.findViewById<View>(R.id.imgValidate).performClick()
+        press(DialogInterface.BUTTON_POSITIVE) // "non": as a draft
+        assertEquals(b.getString(R.string.error_aucun_dossier), message())
+        assertFalse(b.isFinishing)
         assertEquals(listOf<Document>(), documents())
     }
 

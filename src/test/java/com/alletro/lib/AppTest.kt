@@ -138,6 +138,13 @@ abstract class AppTest {
         outputStream().use { b.compress(Bitmap.CompressFormat.JPEG, 95, it) }
     }.path
 
+    /** A JPEG of [w] x [h] px of random colours at quality 100 (about 1.4 MB a megapixel), in the app's cache dir: its path. */
+    fun noise(w: Int, h: Int): String = File.createTempFile("noise", ".jpg", app.cacheDir).apply {
+        val b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        Random(1).let { r -> b.setPixels(IntArray(w * h) { r.nextInt() or Color.BLACK }, 0, w, 0, 0, w, h) }
+        outputStream().use { b.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+    }.path
+
     fun openLogin(): LoginActivity = open(Intent(app, LoginActivity::class.java))
 
     /** Signs in on LoginActivity as the user does and waits until [synced]: the MainActivity that the app starts. */

@@ -69,9 +69,8 @@ class ListsTest : ListsTestBase() {
 
         swipeLeft(main, "Facture")
         answer(DialogInterface.BUTTON_NEUTRAL)
-        waitFor { shown(main) == listOf("Devis") && offMain { db.documentDao().getDocuments().size } == 1 }
+        waitFor { shown(main) == listOf("Devis") && offMain { db.documentDao().getDocuments().size } == 1 && pages.none { File(it.link).exists() } }
         assertEquals(0, offMain { db.pageDao().getPageListByDocumentId(facture.id).size })
-        assertFalse(pages.any { File(it.link).exists() })
 
         row(main, "Devis").performClick()
         val edit = nextStarted()

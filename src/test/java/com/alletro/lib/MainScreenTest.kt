@@ -102,6 +102,19 @@ class MainScreenTest : ListsTestBase() {
     }
 
     @Test
+    fun aListWhoseViewIsOnTheBackStackTakesANewDocument() {
+        signInOnServer("marie", "secret1")
+        store(doc("Brouillon 1"))
+        val main = openMain()
+        waitFor { shown(main).size == 1 }
+        main.navigationManager.launchChild(ListEnvoyerFragment())
+        waitFor { main.mFragment.view == null }
+        store(doc("Brouillon 2"))
+        main.navigationManager.navigateBack(main)
+        waitFor { shown(main).size == 2 }
+    }
+
+    @Test
     fun toolbarFilterShowsTheDocumentsOfOneNature() {
         signInOnServer("marie", "secret1")
         store(doc("Vente 1", nature = "Vente - Facture"), doc("Achat 1"), doc("Achat 2"), doc("Autre 1", nature = "Autre pièce comptable"))

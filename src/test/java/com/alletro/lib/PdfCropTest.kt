@@ -15,6 +15,7 @@ import com.alletro.lib.data.entities.Document
 import com.alletro.lib.data.entities.Dossier
 import com.alletro.lib.data.entities.Page
 import com.alletro.lib.utils.GlobalInstances
+import com.alletro.lib.utils.PDFConfig
 import com.alletro.lib.utils.PDFHelper
 import com.alletro.lib.utils.scan.ImageCropActivity
 import com.alletro.lib.utils.scan.helpers.ScannerConstants
@@ -25,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 class PdfCropTest : AppTest() {
 
@@ -48,6 +50,14 @@ class PdfCropTest : AppTest() {
             listOf(info["Title"], info["Author"], info["Subject"], info["Creator"]))
         assertTrue(info["Keywords"]!!.startsWith("Version: 2.1.18,"))
         assertTrue(info["Keywords"]!!.endsWith(",Secteur d'activité,Officine"))
+    }
+
+    @Test
+    fun aPageImageSlightlyOverTheByteLimitIsCompressedLightly() {
+        val doc = Document("Relevé")
+        val page = Page().apply { link = noise(900, 900); documentId = doc.id } // 1.1 MB, a tenth over the limit
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        assertTrue(File(PDFHelper.generatePdfFromPages(doc, listOf(page), activity)).length() > PDFConfig.MAX_WEIGHT_BYTES_IMAGE_PDF / 2)
     }
 
     /** A finger on the polygon at [from], moved by [dx] in two steps, then lifted. */

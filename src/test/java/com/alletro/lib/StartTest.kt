@@ -35,6 +35,8 @@ class StartTest : AppTest() {
         }
         launch<SplashActivity>()
         assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
+        // stored at the declared schema version, so the next version's app opens it without wiping it
+        assertEquals(58, offMain { db.openHelper.readableDatabase.version })
         waitFor { offMain { dao.getDocuments() }.map { it.titre } == listOf("récent") }
     }
 }

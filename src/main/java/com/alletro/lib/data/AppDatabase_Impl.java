@@ -35,7 +35,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(58) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `dossier` (`id` TEXT NOT NULL, `ocr` INTEGER NOT NULL, `username` TEXT NOT NULL, `protegeparmotdepasse` INTEGER NOT NULL, `nom` TEXT NOT NULL, PRIMARY KEY(`id`))");

@@ -28,7 +28,7 @@ object PDFHelper {
     private fun addImageToPdfWithQuality(originByteArray: ByteArray, bitmap: Bitmap, documentPdf: Document) {
         val quality = PDFConfig.MAX_WEIGHT_BYTES_IMAGE_PDF / originByteArray.size * 100
         if (quality < 100) {
-            val resultByteArray = tobytes(bitmap, 100 - quality.toInt())
+            val resultByteArray = tobytes(bitmap, quality.toInt())
             val itextImage = Image.getInstance(resultByteArray)
             addImageToPdf(itextImage, documentPdf)
 

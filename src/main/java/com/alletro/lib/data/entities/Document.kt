@@ -74,6 +74,8 @@ data class Document(
         username = itemWithUpdatedData.username
         defaultImage = itemWithUpdatedData.defaultImage
         pagePdf = itemWithUpdatedData.pagePdf
+        date_envoi = itemWithUpdatedData.date_envoi
+        msgError = itemWithUpdatedData.msgError
     }
 
     override fun toString(): String {

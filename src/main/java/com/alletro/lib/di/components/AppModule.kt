@@ -11,9 +11,11 @@ import com.alletro.lib.data.remote.user.UserManager
 import com.alletro.lib.ui.document.AjouterDocumentActivity
 import com.alletro.lib.ui.document.AjouterDocumentViewModel
 import com.alletro.lib.ui.login.LoginViewModel
+import dagger.Module
 import dagger.Provides
 import javax.inject.Singleton
 
+@Module
 class AppModule{
 
     @Singleton

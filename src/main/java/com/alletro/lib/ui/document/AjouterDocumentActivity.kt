@@ -261,7 +261,7 @@ class AjouterDocumentActivity : BaseActivity() {
         super.onActivityResult(
             requestCode,
             resultCode,
-            this.intent
+            data
         )
         if (resultCode == RESULT_OK) {
             when (requestCode) {
@@ -276,11 +276,13 @@ class AjouterDocumentActivity : BaseActivity() {
                     val bt = ScannerConstants.getSelectedImageBitmap()
                     if (bt!=null) {
                         val page = Page()
-                        bt.compress(
-                            Bitmap.CompressFormat.JPEG,
-                            100,
-                            FileOutputStream(currentPhotoPath)
-                        )
+                        FileOutputStream(currentPhotoPath).use {
+                            bt.compress(
+                                Bitmap.CompressFormat.JPEG,
+                                100,
+                                it
+                            )
+                        }
                         page.range = pages.size
                         page.link = currentPhotoPath
                         pages.add(page)
@@ -324,7 +326,7 @@ class AjouterDocumentActivity : BaseActivity() {
                 val uri = data.data
                 if (uri != null) {
                     imageBitmap =
-                        BitmapFactory.decodeStream(contentResolver.openInputStream(uri))
+                        contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
                 }
                 openCropActivity(imageBitmap)
             } catch (exp: Exception) {
@@ -349,7 +351,7 @@ class AjouterDocumentActivity : BaseActivity() {
         val ratioWightImage =
             PDFConfig.MAX_WEIGHT_BYTES_IMAGE / byteSize.toFloat() * 100
         return if (ratioWightImage < 100.0f) {
-            val bytearray: ByteArray = PDFHelper.tobytes(bitmap, 100 - ratioWightImage.toInt())
+            val bytearray: ByteArray = PDFHelper.tobytes(bitmap, ratioWightImage.toInt())
             byteArrayToBitmap(bytearray)
         } else {
             bitmap
@@ -414,8 +416,8 @@ class AjouterDocumentActivity : BaseActivity() {
                     showMessageError(getString(R.string.error_aucun_dossier))
                 } else {
                     document.statut = "STATUT_BROUILLON"
+                    viewModel.finalSave(document, pages)
                 }
-                viewModel.finalSave(document, pages)
             }
         alertBuilder?.create()?.show()
     }

@@ -279,6 +279,11 @@ class MainActivity : BaseCaptureActivity(), DocumentDataSource.LoadCountDocument
         snackbar.show()
     }
 
+    override fun onDestroy() {
+        appUpdateManager.unregisterListener(installStateUpdatedListener)
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         appUpdateManager.appUpdateInfo.addOnSuccessListener(GlobalInstances.appExecutors.mainThread, OnSuccessListener {

@@ -17,6 +17,8 @@ import java.util.TimerTask
 
 class SplashActivity : BaseActivity() {
 
+    private val timer = Timer("SettingUp", false)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Analytics.trackScreen(this, "SplashActivity")
@@ -33,7 +35,7 @@ class SplashActivity : BaseActivity() {
                 db
             ).deleteDocumentOlderThanThreeMonths()
 
-            Timer("SettingUp", false).schedule(
+            timer.schedule(
                 object : TimerTask() {
                     override fun run() {
                         startActivity(i)
@@ -42,7 +44,7 @@ class SplashActivity : BaseActivity() {
                 }, 500
             )
         } else {
-            Timer("SettingUp", false).schedule(
+            timer.schedule(
                 object : TimerTask() {
                     override fun run() {
                         logout(true)
@@ -50,6 +52,11 @@ class SplashActivity : BaseActivity() {
                 }, 500
             )
         }
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 
     override fun getLayoutResId(): Int = R.layout.activity_splash

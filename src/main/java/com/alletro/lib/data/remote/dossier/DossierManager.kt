@@ -54,6 +54,7 @@ class DossierManager {
                         actioneerDossierManager.notifyUpdateAxe()
 
                     } catch (e: Exception) {
+                        Log.e(TAG, e.message.toString())
                         actioneerDossierManager.notifyUpdateAxe()
 
                     }

@@ -13,6 +13,10 @@ abstract class ViewModelB<N> : ViewModel() {
         return this.navigator.get()!!
     }
 
+    fun setNavigator(navigator: N) {
+        this.navigator = WeakReference(navigator)
+    }
+
     // instantiate the disposable container
     var compositeDisposable: CompositeDisposable = CompositeDisposable()
 

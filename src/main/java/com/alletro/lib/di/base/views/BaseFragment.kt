@@ -317,7 +317,7 @@ abstract class BaseFragment : Fragment(), BaseView,
     private fun hideProgress2() {
         // runs inline on the calling thread
         GlobalInstances.appExecutors.mainThread.run {
-            val rLProgress: RelativeLayout? = view!!.findViewById(R.id.RLListprogress)
+            val rLProgress: RelativeLayout? = view?.findViewById(R.id.RLListprogress)
             rLProgress?.visibility = View.GONE
         }
     }
@@ -519,6 +519,11 @@ abstract class BaseFragment : Fragment(), BaseView,
     }
 
     override fun axeUpdated() {
+    }
+
+    override fun onDestroyView() {
+        unbinder?.unbind()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

@@ -52,6 +52,9 @@ class ListPagesAdapter(var activity: BaseActivity, var listPages: List<Page>) : 
             viewHolder.itemImageDelete.visibility = View.GONE
         }
         else {
+            viewHolder.itemImageCap.visibility = View.GONE
+            viewHolder.itemImage.visibility = View.VISIBLE
+            viewHolder.itemImageDelete.visibility = View.VISIBLE
             viewHolder.itemImageDelete.setOnClickListener {
                 showMessageDeleteConfirmation(item)
             }
