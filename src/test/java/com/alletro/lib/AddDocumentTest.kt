@@ -107,7 +107,7 @@ abstract class AddScreenTest : AppTest() {
     }
 
     /** A page of one colour (or [picture]): camera tile, gallery, a real JPEG handed back, the crop screen validated. */
-    fun addPage(a: AjouterDocumentActivity, color: Int, picture: String = jpeg(color)) {
+    fun addPage(a: AjouterDocumentActivity, color: Int = Color.GRAY, picture: String = jpeg(color)) {
         tile(a, tiles(a).adapter!!.itemCount - 1).findViewById<View>(R.id.item_list_ajout_cap).performClick()
         while (a.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) grantAsked(a)
         press(DialogInterface.BUTTON_NEGATIVE)
@@ -229,7 +229,7 @@ class AddDocumentTest : AddScreenTest() {
         signInOnServer("marie", "secret1")
         val a = openAdd().get()
         val picture = noise(1340, 1340) // 2.5 MB, a quarter over the limit: compressed lightly
-        addPage(a, 0, picture)
+        addPage(a, picture = picture)
         val page = (tiles(a).adapter!!.dataSet[0] as Page).link
         assertTrue(File(page).length() > File(picture).length() * 3 / 4)
     }

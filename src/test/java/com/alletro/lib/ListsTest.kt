@@ -13,7 +13,6 @@ import com.alletro.lib.ui.main.MainActivity
 import com.alletro.lib.utils.DateUtils
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
