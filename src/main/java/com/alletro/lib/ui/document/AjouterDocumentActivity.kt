@@ -188,7 +188,7 @@ class AjouterDocumentActivity : BaseActivity() {
         if (!this::pages.isInitialized) {
             pages = listOf(dummyItem).toMutableList()
         }
-        mAdapter = ListPagesAdapter(this, pages.sortedWith(AjouterDocumentActivityInitPagesInlinedSortedByClosure<Page>()).toMutableList())
+        mAdapter = ListPagesAdapter(this, pages.sortedWith(AjouterDocumentActivityInitPagesRangeComparator()).toMutableList())
         mList.setAdapter(mAdapter)
 
 
@@ -509,7 +509,7 @@ class AjouterDocumentActivity : BaseActivity() {
         if (this::pages.isInitialized) {
             viewModel.dataSetDeletedPage.add(item)
             pages = pages.filter { it.id != item.id }
-                .sortedWith(AjouterDocumentActivityNotifyListPagesDataSetChangedInlinedSortedByClosure<Page>()).toMutableList()
+                .sortedWith(AjouterDocumentActivityNotifyListPagesDataSetChangedRangeComparator()).toMutableList()
             this.notifyListPagesDataSetChanged()
         }
     }

@@ -20,14 +20,14 @@ internal class AjouterDocumentActivityUpdateDataValeurSpinnerClosure(val activit
                     activity.menuValeur.menu.add(0, it.index, 0, it.value.intitule)
                 }
             }
-            activity.menuValeur.setOnMenuItemClickListener(AjouterDocumentActivityUpdateDataValeurSpinnerClosure1x1(this, t))
+            activity.menuValeur.setOnMenuItemClickListener(AjouterDocumentActivityUpdateDataValeurSpinnerMenuItemClickListener(this, t))
         }
         activity.findViewById<Button>(R.id.my_valeur_spinner_btn)
-            .setOnClickListener(AjouterDocumentActivityUpdateDataValeurSpinnerClosure1x2(this))
+            .setOnClickListener(AjouterDocumentActivityUpdateDataValeurSpinnerButtonClickListener(this))
         activity.findViewById<ImageButton>(R.id.ic_more_valeur)
-            .setOnClickListener(AjouterDocumentActivityUpdateDataValeurSpinnerClosure1x3(this))
+            .setOnClickListener(AjouterDocumentActivityUpdateDataValeurSpinnerMoreClickListener(this))
         activity.findViewById<ImageButton>(R.id.ic_search_valeur)
-            .setOnClickListener(AjouterDocumentActivityUpdateDataValeurSpinnerClosure1x4(this))
+            .setOnClickListener(AjouterDocumentActivityUpdateDataValeurSpinnerSearchClickListener(this))
 
     }
 }

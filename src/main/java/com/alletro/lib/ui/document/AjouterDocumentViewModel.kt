@@ -115,7 +115,7 @@ class AjouterDocumentViewModel internal constructor(
             FileHelpers.removeFiles(dataSetDeletedPage.map { it.link })
         }
         if (dataSet.size > 1) {
-            document.defaultImage = dataSet.sortedWith(AjouterDocumentViewModelFinalSaveInlinedSortedByClosure<Page>())[0].link
+            document.defaultImage = dataSet.sortedWith(AjouterDocumentViewModelFinalSaveRangeComparator())[0].link
             pageLocalDataSource.savePageList(injectingId(document.id, dataSet))
             if (document.statut == "STATUT_BOITE_ENVOI") {
                 document.pagePdf = GlobalInstances.activity?.let { PDFHelper.generatePdfFromPages(document, dataSet, it) }.toString()

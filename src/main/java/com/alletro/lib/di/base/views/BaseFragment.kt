@@ -442,7 +442,7 @@ abstract class BaseFragment : Fragment(), BaseView,
             duration = shortAnimationDuration.toLong()
             interpolator = DecelerateInterpolator()
             addListener(
-                BaseFragmentZoomImageFromThumbInlinedApplyLambda1(
+                BaseFragmentZoomImageFromThumbAnimatorListener(
                     this@BaseFragment,
                     expandedImageView,
                     startBoundsF,
@@ -456,7 +456,7 @@ abstract class BaseFragment : Fragment(), BaseView,
         // Handle clicks on the zoomed-in image.
         mAttacher = PhotoViewAttacher(expandedImageView)
         mAttacher!!.setOnClickListener(
-            BaseFragmentZoomImageFromThumbClosure3(
+            BaseFragmentZoomImageFromThumbClickListener(
                 this,
                 expandedImageView,
                 startBoundsF,

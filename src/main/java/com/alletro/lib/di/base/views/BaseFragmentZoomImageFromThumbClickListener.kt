@@ -9,7 +9,7 @@ import android.view.View
 import android.view.animation.DecelerateInterpolator
 import com.github.chrisbanes.photoview.PhotoView
 
-internal class BaseFragmentZoomImageFromThumbClosure3 constructor(
+internal class BaseFragmentZoomImageFromThumbClickListener constructor(
     private val fragment: BaseFragment,
     private val expandedImageView: PhotoView,
     private val startBounds: RectF,

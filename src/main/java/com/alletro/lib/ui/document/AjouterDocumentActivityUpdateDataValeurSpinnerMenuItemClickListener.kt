@@ -7,7 +7,7 @@ import android.widget.PopupMenu
 import com.alletro.lib.R
 import com.alletro.lib.data.entities.AxeValeur
 
-internal class AjouterDocumentActivityUpdateDataValeurSpinnerClosure1x1(val observer: AjouterDocumentActivityUpdateDataValeurSpinnerClosure, val valeurList: List<AxeValeur>):PopupMenu.OnMenuItemClickListener {
+internal class AjouterDocumentActivityUpdateDataValeurSpinnerMenuItemClickListener(val observer: AjouterDocumentActivityUpdateDataValeurSpinnerClosure, val valeurList: List<AxeValeur>):PopupMenu.OnMenuItemClickListener {
 
     override fun onMenuItemClick(item: MenuItem?): Boolean {
         // -1 : entrée "aucun", on vide la valeur de l'axe

@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.graphics.RectF
 import com.github.chrisbanes.photoview.PhotoView
 
-class BaseFragmentZoomImageFromThumbInlinedApplyLambda1 constructor(
+class BaseFragmentZoomImageFromThumbAnimatorListener constructor(
     private val fragment: BaseFragment,
     private val expandedImageView: PhotoView,
     private val startBounds: RectF,
