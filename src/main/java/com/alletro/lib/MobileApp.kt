@@ -38,8 +38,7 @@ class MobileApp : Application(), HasActivityInjector, Configuration.Provider {
         PreferencesHelper.instance?.initDeviceId(this@MobileApp)
 
         // Initialise ConnectionStateMonitor
-        val instance = ConnectionStateMonitor()
-        instance.enable(this@MobileApp)
+        ConnectionStateMonitor().enable(this@MobileApp)
     }
 
     override fun getWorkManagerConfiguration(): Configuration {

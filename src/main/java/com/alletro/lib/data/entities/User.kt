@@ -89,19 +89,19 @@ class User @JvmOverloads constructor( accessToken: String = "",  refreshToken: S
             PreferencesHelper.setPreference("ACCESS_TOKEN_KEY", body.accessToken)
         }
         if (body?.refreshToken != null) {
-            PreferencesHelper.setPreference("REFRESH_TOKEN_KEY",body.refreshToken!!)
+            PreferencesHelper.setPreference("REFRESH_TOKEN_KEY",body.refreshToken)
         }
         GlobalInstances.user = this.getTokenFromPreferences()
     }
 
     fun setUsernameInPreferences(body:User?){
         if (body?.username != null) {
-            PreferencesHelper.setPreference("GET_USERNAME_KEY",body.username!!)
+            PreferencesHelper.setPreference("GET_USERNAME_KEY",body.username)
         }
     }
     fun setNameInPreferences(body:User?){
             if (body != null && body.name !=null ) {
-                PreferencesHelper.setPreference("NOM_PRENOM_KEY",body.name!!)
+                PreferencesHelper.setPreference("NOM_PRENOM_KEY",body.name)
         }
     }
 }

@@ -28,7 +28,6 @@ class HttpInterceptor : Interceptor {
                 if (tokenResponse.isSuccessful) {
                     GlobalInstances.user.setTokenInPreferences(tokenResponse.body())
                     val newRequest = request.newBuilder()
-                    newRequest.build()
                     setAuthHeader(newRequest, tokenResponse.body()?.accessToken)
                     response.close()
                     response = chain.proceed(newRequest.build());

@@ -1,6 +1,5 @@
 package com.alletro.lib.ui.document
 
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -27,7 +26,6 @@ import com.alletro.lib.data.entities.Document
 import com.alletro.lib.data.entities.Dossier
 import com.alletro.lib.data.entities.Page
 import com.alletro.lib.data.local.document.DocumentLocalDataSource
-import com.alletro.lib.di.base.observer.DocumentObserver
 import com.alletro.lib.di.base.views.BaseActivity
 import com.alletro.lib.ui.document.adapters.ListPagesAdapter
 import com.alletro.lib.utils.Analytics
@@ -99,14 +97,13 @@ class AjouterDocumentActivity : BaseActivity() {
     }
 
     private fun initViewModels() {
-        val module = appModule
-        viewModel = module.provideAjouterDocumentViewModel(
+        viewModel = appModule.provideAjouterDocumentViewModel(
             DocumentLocalDataSource.getInstance(
                 GlobalInstances.getAppExecutors(), db.documentDao(), db.pageDao()
             ), this
         )
         viewModel.initAllDatasource(GlobalInstances.getAppExecutors(), db)
-        GlobalInstances.getDossierManager().actioneerDossierManager.register(viewModel as DocumentObserver)
+        GlobalInstances.getDossierManager().actioneerDossierManager.register(viewModel)
         viewModel.isViewLoading.observe(this, isViewLoadingObserver)
         viewModel.isAxeVisibilityObserver.observe(this, isAxeVisibilityObserver)
         viewModel.isAxeValeurVisibilityObserver.observe(this, isAxeValeurVisibilityObserver)
@@ -142,11 +139,10 @@ class AjouterDocumentActivity : BaseActivity() {
     })
 
     private fun initPopupMenus() {
-        val context: Context = this
-        menuDossier = PopupMenu(context, ajout_spinner_dossier)
-        menuNature = PopupMenu(context, ajout_spinner_nature)
-        menuAxe = PopupMenu(context, ajout_spinner_axe)
-        menuValeur = PopupMenu(context, ajout_spinner_value_axe)
+        menuDossier = PopupMenu(this, ajout_spinner_dossier)
+        menuNature = PopupMenu(this, ajout_spinner_nature)
+        menuAxe = PopupMenu(this, ajout_spinner_axe)
+        menuValeur = PopupMenu(this, ajout_spinner_value_axe)
     }
 
     /**
@@ -599,7 +595,7 @@ class AjouterDocumentActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         GlobalInstances.getDossierManager().actioneerDossierManager.removeFromRegister(
-            viewModel as DocumentObserver
+            viewModel
         )
     }
 }

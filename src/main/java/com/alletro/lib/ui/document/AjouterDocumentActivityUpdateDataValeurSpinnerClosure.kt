@@ -10,17 +10,15 @@ import com.alletro.lib.data.entities.AxeValeur
 
 internal class AjouterDocumentActivityUpdateDataValeurSpinnerClosure(val activity: AjouterDocumentActivity) :
     Observer<List<AxeValeur>> {
-    override fun onChanged(t: List<AxeValeur>) {
+    override fun onChanged(list: List<AxeValeur>) {
 
         if (!activity.viewModel.isNotShowPopup("AXE_VALEUR_KEY")) {
             activity.menuValeur.menu.clear()
             activity.menuValeur.menu.add(0, -1, 0, activity.getString(R.string.aucun_value))
-            run {
-                t!!.withIndex().forEach {
-                    activity.menuValeur.menu.add(0, it.index, 0, it.value.intitule)
-                }
+            list.withIndex().forEach {
+                activity.menuValeur.menu.add(0, it.index, 0, it.value.intitule)
             }
-            activity.menuValeur.setOnMenuItemClickListener(AjouterDocumentActivityUpdateDataValeurSpinnerMenuItemClickListener(this, t))
+            activity.menuValeur.setOnMenuItemClickListener(AjouterDocumentActivityUpdateDataValeurSpinnerMenuItemClickListener(this, list))
         }
         activity.findViewById<Button>(R.id.my_valeur_spinner_btn)
             .setOnClickListener(AjouterDocumentActivityUpdateDataValeurSpinnerButtonClickListener(this))

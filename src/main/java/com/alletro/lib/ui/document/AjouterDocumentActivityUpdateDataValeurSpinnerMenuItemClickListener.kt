@@ -14,8 +14,8 @@ internal class AjouterDocumentActivityUpdateDataValeurSpinnerMenuItemClickListen
         if(item!!.itemId == -1) {
             observer.activity.viderSpinnerValeurAxe()
         } else {
-            observer.activity.findViewById<EditText>(R.id.my_valeur_spinner).setText(valeurList!![item.itemId].intitule)
-            observer.activity.documentLocal.valeurAxe = valeurList!![item.itemId]
+            observer.activity.findViewById<EditText>(R.id.my_valeur_spinner).setText(valeurList[item.itemId].intitule)
+            observer.activity.documentLocal.valeurAxe = valeurList[item.itemId]
         }
 
         return true

@@ -53,10 +53,8 @@ class LoginViewModel(private val repository: UserManager) : ViewModel(),
         activity.finish()
         GlobalInstances.IS_LOGOUT_CALLED = false
 
-        var db  = activity.db
-
         GlobalInstances.userManager.getUserInfo()
-        GlobalInstances.dossierManager.syncroDossier(db,"")
+        GlobalInstances.dossierManager.syncroDossier(activity.db,"")
         GlobalInstances.documentManager.upLoadDocuments()
     }
 

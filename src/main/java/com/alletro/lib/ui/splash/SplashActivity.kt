@@ -22,7 +22,7 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Analytics.trackScreen(this, "SplashActivity")
-        val mAppVersion = findViewById(R.id.app_version_label) as TextView
+        val mAppVersion = findViewById<TextView>(R.id.app_version_label)
         mAppVersion.text = getString(R.string.app_version, "2.1.18")
     }
 

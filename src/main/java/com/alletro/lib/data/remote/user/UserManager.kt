@@ -30,9 +30,9 @@ class UserManager : UserDataSource {
             override fun onResponse(call: Call<User>?, response: Response<User>?) {
                 Log.d("Response","$response")
 
-                val result = response?.isSuccessful?.not()
+                val result = response?.isSuccessful
                 result ?: throw java.lang.NullPointerException()
-                if (result.not() && response!!.body() != null) {
+                if (result && response!!.body() != null) {
                     response.body()?.let {
                         it.username = user.username
                         callback.onUserLoaded(it)

@@ -221,8 +221,7 @@ abstract class BaseFragment : Fragment(), BaseView,
         mList.behindSwipedItemBackgroundColor =
             if (app != null) ContextCompat.getColor(app, R.color.colorPrimary) else null
         mList.behindSwipedItemIconDrawableId = R.drawable.ic_delete_24px
-        var margin = resources.getDimension(R.dimen.behind_swiped_item_icon_margin)
-        mList.behindSwipedItemIconMargin = margin
+        mList.behindSwipedItemIconMargin = resources.getDimension(R.dimen.behind_swiped_item_icon_margin)
         mList.orientation =
             DragDropSwipeRecyclerView.ListOrientation.VERTICAL_LIST_WITH_UNCONSTRAINED_DRAGGING
         mList.orientation?.removeSwipeDirectionFlag(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT)

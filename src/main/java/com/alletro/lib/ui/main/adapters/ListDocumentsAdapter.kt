@@ -6,8 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.fragment.app.FragmentActivity
-
 import com.bumptech.glide.Glide
 import com.alletro.lib.R
 import com.alletro.lib.data.entities.Document
@@ -40,10 +38,10 @@ class ListDocumentsAdapter(
 
         viewHolder.itemNature.text = activity.resources.getString(R.string.item_nature, item.nature)
 
-        viewHolder.itemDossier.text = activity.resources.getString(R.string.item_dossier, item.dossier!!.nom)
+        viewHolder.itemDossier.text = activity.resources.getString(R.string.item_dossier, item.dossier.nom)
 
-        if (item.axe!!.intitule.isNotEmpty()) {
-            viewHolder.itemAxe.text = activity.resources.getString(R.string.item_axe, item.axe!!.intitule)
+        if (item.axe.intitule.isNotEmpty()) {
+            viewHolder.itemAxe.text = activity.resources.getString(R.string.item_axe, item.axe.intitule)
         } else {
             viewHolder.itemAxe.text = ""
         }
@@ -56,7 +54,7 @@ class ListDocumentsAdapter(
             (activity as MainActivity).mFragment.zoomImageFromThumb(viewHolder.itemImage, url)
         }
 
-        Glide.with(activity as FragmentActivity).load(url).placeholder(R.drawable.default_page).error(R.drawable.default_page).into(viewHolder.itemImage)
+        Glide.with(activity).load(url).placeholder(R.drawable.default_page).error(R.drawable.default_page).into(viewHolder.itemImage)
 
         if (item.statut.equals("STATUT_BROUILLON")) {
             viewHolder.container.setOnClickListener { sendToEdit(item) }
@@ -73,13 +71,13 @@ class ListDocumentsAdapter(
     private fun sendToEdit(item: Document) {
         if ((activity as MainActivity).mFragment.mLaoutLoader.visibility == View.GONE) {
             (activity as MainActivity).mFragment.showProgress()
-            val intent = Intent(activity as MainActivity, AjouterDocumentActivity::class.java)
+            val intent = Intent(activity, AjouterDocumentActivity::class.java)
             // Et on l'envoi dans les extras de notre Intent
             val bundle = Bundle()
             bundle.putString("INTENT_DOCUMENT_ID", item.id)
             intent.putExtras(bundle)
 
-            (activity as MainActivity).startActivity(intent)
+            activity.startActivity(intent)
         }
     }
 

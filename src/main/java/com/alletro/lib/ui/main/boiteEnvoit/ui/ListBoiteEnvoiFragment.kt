@@ -20,8 +20,7 @@ class ListBoiteEnvoiFragment : BaseFragment() {
     override fun initViews(view: View, savedInstanceState: Bundle?) {
         mList = rootView!!.findViewById(R.id.list)
         initList()
-        val orientation: DragDropSwipeRecyclerView.ListOrientation? = mList.orientation
-        orientation?.removeSwipeDirectionFlag(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
+        mList.orientation?.removeSwipeDirectionFlag(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
         refreshUI()
     }
 }

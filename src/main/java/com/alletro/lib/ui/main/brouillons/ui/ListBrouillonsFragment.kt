@@ -32,8 +32,7 @@ class ListBrouillonsFragment : BaseFragment() {
     override fun initViews(view: View, savedInstanceState: Bundle?) {
         mList = rootView!!.findViewById(R.id.list)
         initList()
-        val orientation: DragDropSwipeRecyclerView.ListOrientation? = mList.orientation
-        orientation?.addSwipeDirectionFlag(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
+        mList.orientation?.addSwipeDirectionFlag(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
         mList.swipeListener = onItemSwipeListener
         refreshUI()
     }

@@ -47,7 +47,7 @@ class ListEnvoyerFragment : BaseFragment() {
 
     override fun initViews(view: View, savedInstanceState: Bundle?) {
         getDocuments()
-        mList = rootView!!.findViewById(R.id.list) as DragDropSwipeRecyclerView
+        mList = rootView!!.findViewById(R.id.list)
         initList()
         mAdapter.statut = "STATUT_ENVOYER"
         mList.orientation?.removeSwipeDirectionFlag(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
