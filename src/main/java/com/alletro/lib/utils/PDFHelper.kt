@@ -12,6 +12,7 @@ import com.itextpdf.text.Document
 import com.itextpdf.text.Image
 import com.itextpdf.text.Rectangle
 import com.itextpdf.text.pdf.PdfWriter
+import com.ralbetia.capture.BuildConfig
 
 import java.io.ByteArrayOutputStream
 import java.io.FileOutputStream
@@ -155,7 +156,7 @@ object PDFHelper {
 
     private fun getKeywords(document: com.alletro.lib.data.entities.Document): String {
         var phoneModel = ",${Build.MODEL} ${Build.VERSION.BASE_OS}"
-        var keywords = "Version: 2.1.18" + phoneModel
+        var keywords = "Version: " + BuildConfig.VERSION_NAME + phoneModel
         if (document.axe.intitule != "") {
             keywords += ",${document.axe.intitule}"
             if (document.valeurAxe.intitule != "")

@@ -50,7 +50,7 @@ class MainActivity : BaseCaptureActivity(), DocumentDataSource.LoadCountDocument
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mNature = "Autre pi\u00e8ce comptable"
+        mNature = "Autre pièce comptable"
         Analytics.trackScreen(this, "MainActivity")
 
         updateCountList()

@@ -11,6 +11,7 @@ import com.alletro.lib.utils.Analytics
 import com.alletro.lib.utils.GlobalInstances
 import com.alletro.lib.utils.StringUtils
 import com.alletro.lib.utils.logout
+import com.ralbetia.capture.BuildConfig
 
 import java.util.Timer
 import java.util.TimerTask
@@ -23,7 +24,7 @@ class SplashActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         Analytics.trackScreen(this, "SplashActivity")
         val mAppVersion = findViewById<TextView>(R.id.app_version_label)
-        mAppVersion.text = getString(R.string.app_version, "2.1.18")
+        mAppVersion.text = getString(R.string.app_version, BuildConfig.VERSION_NAME)
     }
 
 

@@ -192,7 +192,7 @@ abstract class BaseFragment : Fragment(), BaseView,
             R.id.menu_autre -> {
                 var documents = ArrayList<Document>()
                 for (document in this.dataSet) {
-                    if (document.nature.equals("Autre pi\u00e8ce comptable")) documents.add(
+                    if (document.nature.equals("Autre pièce comptable")) documents.add(
                         document
                     )
                 }

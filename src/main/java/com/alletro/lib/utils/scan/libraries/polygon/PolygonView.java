@@ -28,9 +28,9 @@ import java.util.List;
  */
 public class PolygonView extends FrameLayout {
 
-    /** Side of a handle's square, in pixels (TouchListenerImpl shows the magnifier at its centre, +50). */
+    /** Side of a handle's square, in pixels (TouchListenerImpl shows the magnifier at its centre). */
     public static final int HANDLE_SIZE = 100;
-    private static final int HALF_HANDLE = HANDLE_SIZE / 2;
+    static final int HALF_HANDLE = HANDLE_SIZE / 2;
 
     public final Context context;
     /** The outline's paint; its colour tells whether the shape is valid. */

@@ -36,7 +36,7 @@ class TouchListenerImpl extends CaptureToucheListner implements View.OnTouchList
                     v.setY((int) (startPT.y + pointerDownPT.y));
                     startPT = new PointF(v.getX(), v.getY());
 
-                    PolygonViewUtilitaires.drawMag(myPolygonView.magnifier,startPT.x + 50,startPT.y + 50);
+                    PolygonViewUtilitaires.drawMag(myPolygonView.magnifier,startPT.x + PolygonView.HALF_HANDLE,startPT.y + PolygonView.HALF_HANDLE);
                 }
                 break;
             default:
