@@ -122,19 +122,19 @@ object PDFHelper {
                         imageHeight = height,
                         imageSurface = height * width
                     )
-                    val imageWidth = size.first
-                    val imageHeight = size.second
-                    val ratio = imageHeight / imageWidth
+                    val imageHeight = size.first
+                    val imageWidth = size.second
+                    val ratio = imageWidth / imageHeight
                     widthPDF = PDFConfig.SIZE_PDF.width
                     heightPDF = PDFConfig.SIZE_PDF.height
                     maxWidth = PDFConfig.MAX_WIDTH_IMAGE_PDF
                     maxHeight = PDFConfig.MAX_HEIGHT_IMAGE_PDF
-                    if (ratio > 1.2 && imageHeight > widthPDF)
+                    if (ratio > 1.2 && imageWidth > widthPDF)
                         toLandscape()
                     val originBitmap = BitmapFactory.decodeFile(page.link)
                     //LA BITMAP A DIMIXUER PROPORTIONELLEMENT POUR NON PERDRE LA QUALITE
-                    val bmp = Bitmap.createScaledBitmap(originBitmap, imageHeight.toInt(),
-                        imageWidth.toInt(), false)
+                    val bmp = Bitmap.createScaledBitmap(originBitmap, imageWidth.toInt(),
+                        imageHeight.toInt(), false)
                     val originByteArray = tobytes(bmp, 100)
                     addImageToPdfWithQuality(originByteArray, bmp, documentPdf)
                 }

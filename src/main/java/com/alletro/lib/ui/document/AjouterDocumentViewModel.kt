@@ -53,7 +53,7 @@ class AjouterDocumentViewModel internal constructor(
     private lateinit var axeLocalDataSource: AxeLocalDataSource
     private lateinit var axeValeurLocalDataSource: AxeValeurLocalDataSource
     private val TAG: String? = javaClass.simpleName
-    private var randomValues: String? = PreferencesHelper.getPreference("DOCUMENT_NAME_NUMBER_KEY" + GlobalInstances.user.username, "0")
+    private var documentNameNumber: String? = PreferencesHelper.getPreference("DOCUMENT_NAME_NUMBER_KEY" + GlobalInstances.user.username, "0")
     private var mDossierList: List<Dossier> = mutableListOf()
     private var mNatureList: List<String> = mutableListOf()
     internal var mAxeList: List<Axe> = mutableListOf()
@@ -88,7 +88,7 @@ class AjouterDocumentViewModel internal constructor(
     internal var viewModelDocumentLocal: Document = Document("")
 
     init {
-        viewModelDocumentLocal.titre = activity.getString(R.string.nom_value, randomValues.toString())
+        viewModelDocumentLocal.titre = activity.getString(R.string.nom_value, documentNameNumber.toString())
     }
 
     fun getDocumentById(id: String) {
@@ -268,7 +268,7 @@ class AjouterDocumentViewModel internal constructor(
 
     override fun onDossiersLoaded(dossiers: List<Dossier>) {
         if (!activity.isUpdateActivity) {
-            PreferencesHelper.setPreference("DOCUMENT_NAME_NUMBER_KEY" + GlobalInstances.user.username, ((randomValues?.toInt() ?: 0) + 1).toString())
+            PreferencesHelper.setPreference("DOCUMENT_NAME_NUMBER_KEY" + GlobalInstances.user.username, ((documentNameNumber?.toInt() ?: 0) + 1).toString())
             when {
                 dossiers.size == 1 -> updateDossierAndSyncroAxeAndValeur(dossiers[0])
                 else -> initaialDossierFromLocalStorage(dossiers)

@@ -157,15 +157,15 @@ class SearchableActivity : AppCompatActivity(), SearchView.OnQueryTextListener,
 
     }
 
-    override fun onQueryTextSubmit(p0: String?): Boolean {
+    override fun onQueryTextSubmit(text: String?): Boolean {
         getDatafromTheServer()
         return true
     }
 
-    override fun onQueryTextChange(p0: String?): Boolean {
+    override fun onQueryTextChange(newText: String?): Boolean {
         upadateVisibityBtnSearchFromServer(true)
-        query = p0?.trim().toString()
-        Log.i("SearchableActivity", p0.toString())
+        query = newText?.trim().toString()
+        Log.i("SearchableActivity", newText.toString())
         refreshDataList()
 
 
@@ -180,9 +180,9 @@ class SearchableActivity : AppCompatActivity(), SearchView.OnQueryTextListener,
         }
     }
 
-    override fun onFocusChange(p0: View?, p1: Boolean) {
+    override fun onFocusChange(view: View?, hasFocus: Boolean) {
         upadateVisibityBtnSearchFromServer(true)
-        Log.i("SearchableActivity", p1.toString())
+        Log.i("SearchableActivity", hasFocus.toString())
     }
 
     override fun selectedDossier(dossier: Dossier) {

@@ -20,10 +20,10 @@ class LoginActivity : BaseActivity() {
 
 
     private val onMessageError = object : Observer<Int> {
-        override fun onChanged(integer: Int?) {
-            Log.v(TAG, "onMessageError $integer")
+        override fun onChanged(code: Int?) {
+            Log.v(TAG, "onMessageError $code")
             GlobalInstances.IS_LOGOUT_CALLED = true
-            if (integer!! >= 500) {
+            if (code!! >= 500) {
                 val errorMsg = getString(R.string.error_internal)
                 AlertHelper.showAlert(errorMsg)
             } else {
@@ -44,9 +44,9 @@ class LoginActivity : BaseActivity() {
     }
 
     private val isSuccessful = object : Observer<User> {
-        override fun onChanged(users: User?) {
-            Log.v(TAG, "isSuccessful $users")
-            viewModel.startMainActivityAndCleanData(users!!, this@LoginActivity)
+        override fun onChanged(user: User?) {
+            Log.v(TAG, "isSuccessful $user")
+            viewModel.startMainActivityAndCleanData(user!!, this@LoginActivity)
 
         }
     }

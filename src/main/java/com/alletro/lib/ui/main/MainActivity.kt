@@ -190,7 +190,7 @@ class MainActivity : BaseCaptureActivity(), DocumentDataSource.LoadCountDocument
 
     }
 
-    override fun onDataNotAvailable(keyword: String, count: Int) {
+    override fun onCountDocumentLoaded(keyword: String, count: Int) {
         GlobalInstances.appExecutors.mainThread.execute {
             when (keyword) {
                 "STATUT_BROUILLON" -> {
@@ -246,9 +246,9 @@ class MainActivity : BaseCaptureActivity(), DocumentDataSource.LoadCountDocument
 
         appUpdateManager.appUpdateInfo.addOnSuccessListener(GlobalInstances.appExecutors.mainThread, OnSuccessListener {
             if (it.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
-                val arrayOf = arrayOf(AppUpdateType.FLEXIBLE, AppUpdateType.IMMEDIATE)
+                val updateTypes = arrayOf(AppUpdateType.FLEXIBLE, AppUpdateType.IMMEDIATE)
 
-                for (updateType in arrayOf) {
+                for (updateType in updateTypes) {
                     if (it.isUpdateTypeAllowed(updateType)) {
                         appUpdateManager.startUpdateFlowForResult(
                             it,

@@ -23,7 +23,7 @@ interface DocumentDao {
     fun getDocumentByStatutAndLimit(statut: String,username: String,limit: Int): List<Document>
 
     @Query("select * from document WHERE statut = :statut AND username = :username AND nature = :nature")
-    fun getDocumentByNatureAndNature(statut: String,nature: String,username: String): List<Document>
+    fun getDocumentByStatutAndNature(statut: String,nature: String,username: String): List<Document>
 
     @Query("select COUNT(id) from document WHERE statut = :statut AND username = :username")
     fun getCountDocument(statut: String,username: String): Int

@@ -157,7 +157,7 @@ public final class DocumentDao_Impl implements DocumentDao {
   }
 
   @Override
-  public List<Document> getDocumentByNatureAndNature(final String statut, final String nature, final String username) {
+  public List<Document> getDocumentByStatutAndNature(final String statut, final String nature, final String username) {
     final String _sql = "select * from document WHERE statut = ? AND username = ? AND nature = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;

@@ -80,7 +80,7 @@ class DocumentLocalDataSource private constructor(
     override fun getCountDocument(keyword: String, callback: DocumentDataSource.LoadCountDocumentsCallback, username: String) {
         appExecutors.diskIO.execute {
             val count = documentDao.getCountDocument(keyword, username)
-            appExecutors.mainThread.execute { callback.onDataNotAvailable(keyword, count) }
+            appExecutors.mainThread.execute { callback.onCountDocumentLoaded(keyword, count) }
         }
     }
 

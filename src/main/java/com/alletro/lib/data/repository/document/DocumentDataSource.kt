@@ -22,7 +22,7 @@ interface DocumentDataSource {
     fun deleteDocumentOlderThanThreeMonths()
 
     interface LoadCountDocumentsCallback {
-        fun onDataNotAvailable(keyword: String, count: Int)
+        fun onCountDocumentLoaded(keyword: String, count: Int)
     }
 
     interface LoadDocumentsCallback {
