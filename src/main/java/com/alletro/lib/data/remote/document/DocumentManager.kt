@@ -14,7 +14,7 @@ import com.alletro.lib.data.remote.dto.DocumentDTO
 import com.alletro.lib.data.repository.document.DocumentDataSource
 import com.alletro.lib.utils.Analytics
 import com.alletro.lib.utils.DateUtils
-import com.alletro.lib.utils.EncodeBased64Binary
+import com.alletro.lib.utils.EncodeBase64Binary
 import com.alletro.lib.utils.GlobalInstances
 import com.alletro.lib.utils.PDFConfig
 import com.alletro.lib.utils.StringUtils
@@ -70,7 +70,7 @@ class DocumentManager : DocumentDataSource.LoadDocumentsCallback {
             }
             val apiService = ApiService.RemoteService.getClientScan().create(ApiDocumentService::class.java)
 
-            val pdfBase64 = EncodeBased64Binary.encodeFileToBase64Binary(document.pagePdf)
+            val pdfBase64 = EncodeBase64Binary.encodeFileToBase64Binary(document.pagePdf)
 
             if (pdfBase64.length > PDFConfig.MAX_WEIGHT_BYTES_PDF) {
                 document.msgError = GlobalInstances.activity?.getString(R.string.error_pdf_size) ?: ""

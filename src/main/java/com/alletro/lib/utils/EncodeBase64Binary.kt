@@ -4,7 +4,7 @@ import android.util.Base64
 
 import java.io.File
 
-object EncodeBased64Binary {
+object EncodeBase64Binary {
 
     fun encodeFileToBase64Binary(path: String): String =
         Base64.encodeToString(File(path).readBytes(), Base64.NO_WRAP)
